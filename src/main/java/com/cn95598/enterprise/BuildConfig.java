@@ -1,0 +1,13 @@
+package com.cn95598.enterprise;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cn95598.enterprise";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "quanguo";
+  public static final int VERSION_CODE = 8;
+  public static final String VERSION_NAME = "1.7";
+}

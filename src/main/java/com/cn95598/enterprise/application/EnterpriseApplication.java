@@ -1,0 +1,27 @@
+package com.cn95598.enterprise.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class EnterpriseApplication extends Application {
+	public static Context mContext;
+	public static String BigIP="http://m.service.example";
+	public static String DONTAIIP="http://msg.service.example";
+	@Override
+    public void onCreate() {
+        super.onCreate();
+        // This holds the application context, which lives as long as the process.
+        mContext = this;
+        try {
+			// msg takes the APP_CHANNEL meta-data from the manifest. It stays null if the package
+			// lookup throws.
+			ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+			msg=info.metaData.getString("APP_CHANNEL");
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+    }
+	String msg;
+}
