@@ -170,8 +170,8 @@ public class JpushDAO{
 					cursor.getInt(cursor.getColumnIndex("iD")),
 					cursor.getString(cursor.getColumnIndex("msgId")),
 					cursor.getString(cursor.getColumnIndex("title")),
-					cursor.getString(cursor.getColumnIndex("time")),
 					cursor.getString(cursor.getColumnIndex("msg")),
+					cursor.getString(cursor.getColumnIndex("time")),
 					cursor.getString(cursor.getColumnIndex("url")),
 					cursor.getInt(cursor.getColumnIndex("isRead"))));
 		}

@@ -1,0 +1,100 @@
+package com.cn95598.enterprise.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.cn95598.enterprise.R;
+import com.cn95598.enterprise.db.model.Tb_Warn;
+import com.cn95598.enterprise.util.MyTimeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 首页通知(告警)列表适配器, 每行显示标题, 内容, 时间和未读标记;
+ * setIndex标记的行(最近点击的行)以浅色背景高亮并视为已读
+ */
+public class JpushMsgAdapter extends BaseAdapter {
+
+    private static final int COLOR_SELECTED = Color.parseColor("#EEF5FD");
+
+    private LayoutInflater mInflater;
+    private List<Tb_Warn> datas;
+
+    //被点击的行, -1表示没有
+    private int index = -1;
+
+    public JpushMsgAdapter(Context context, List<Tb_Warn> datas) {
+        this.mInflater = LayoutInflater.from(context);
+        setData(datas);
+    }
+
+    /**
+     * 更换数据(不清除setIndex的标记), 需再调用notifyDataSetChanged
+     */
+    public void setData(List<Tb_Warn> datas) {
+        this.datas = datas == null ? new ArrayList<Tb_Warn>() : datas;
+    }
+
+    /**
+     * 标记被点击的行, 下次绘制时生效
+     */
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return datas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_jpush_msg, parent, false);
+            holder = new ViewHolder();
+            holder.title = (TextView) convertView.findViewById(R.id.tv_jpush_title);
+            holder.msg = (TextView) convertView.findViewById(R.id.tv_jpush_msg);
+            holder.time = (TextView) convertView.findViewById(R.id.tv_jpush_time);
+            holder.unread = convertView.findViewById(R.id.v_jpush_unread);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        Tb_Warn bean = datas.get(position);
+        boolean selected = position == index;
+        holder.title.setText(bean.getTitle());
+        holder.msg.setText(bean.getMsg());
+        holder.time.setText(MyTimeUtils.friendlyFormat(bean.getTime()));
+        holder.unread.setVisibility(bean.getIsRead() == 0 && !selected ? View.VISIBLE : View.GONE);
+        convertView.setBackgroundColor(selected ? COLOR_SELECTED : Color.TRANSPARENT);
+        return convertView;
+    }
+
+    private static final class ViewHolder {
+        TextView title;
+        TextView msg;
+        TextView time;
+        View unread;
+    }
+}
