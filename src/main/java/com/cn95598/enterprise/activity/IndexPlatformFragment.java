@@ -207,7 +207,7 @@ public class IndexPlatformFragment extends BaseFragment {
             tv_index_steam_day.setText(Formatter.float2StrDecimal1((float) (monitorEnergyData.get("steam-day-quantity"))) + " t");
             tv_index_steam_month.setText(Formatter.float2StrDecimal1((float) (monitorEnergyData.get("steam-month-quantity"))) + " t");
             tv_index_steam_year.setText(Formatter.float2StrDecimal1((float) (monitorEnergyData.get("steam-year-quantity"))) + " t");
-            tv_index_steam_monitor.setText(monitorEnergyData.get("steam-online").toString() + "/" + monitorEnergyData.get("water-offline").toString());
+            tv_index_steam_monitor.setText(monitorEnergyData.get("steam-online").toString() + "/" + monitorEnergyData.get("steam-offline").toString());
         }
 
         private void clearData() {
