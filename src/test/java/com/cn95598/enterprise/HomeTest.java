@@ -1,0 +1,119 @@
+package com.cn95598.enterprise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cn95598.enterprise.activity.IndexActivity;
+import com.cn95598.enterprise.util.ActivityController;
+import com.cn95598.enterprise.util.Formatter;
+import com.cn95598.enterprise.web.BaseWebService;
+import com.cn95598.enterprise.web.LoginWebService;
+import com.cn95598.enterprise.web.VersionWebService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+/** Jobs 5 and 19, the overview and the update check, and the rules of the server calls. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        base = AppDriver.standIn().baseUrl();
+    }
+
+    private IndexActivity home() throws Exception {
+        ActivityController.getInstance().setIsAppExit(false);
+        return (IndexActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void overviewShowsTheServedQuantitiesCountsAndPies() throws Exception {
+        IndexActivity home = home();
+        AppDriver.waitFor(() -> text(home, R.id.tv_index_power_day).length() > 0);
+        JSONObject data = new JSONObject(BaseWebService.getWebData(base + "/mobile/getMonitoRenergy.json?enc="
+                + BaseWebService.getInstance().getEnc())).getJSONObject("data");
+        String[][] rows = {{"power", " kw.h"}, {"water", " t"}, {"steam", " t"}};
+        int[][] ids = {
+                {R.id.tv_index_power_day, R.id.tv_index_power_month, R.id.tv_index_power_year, R.id.tv_index_power_monitor},
+                {R.id.tv_index_water_day, R.id.tv_index_water_month, R.id.tv_index_water_year, R.id.tv_index_water_monitor},
+                {R.id.tv_index_steam_day, R.id.tv_index_steam_month, R.id.tv_index_steam_year, R.id.tv_index_steam_monitor}};
+        for (int i = 0; i < 3; i++) {
+            JSONObject kind = data.getJSONObject(rows[i][0]);
+            String[] periods = {"day-quantity", "month-quantity", "year-quantity"};
+            for (int p = 0; p < 3; p++) {
+                assertEquals(Formatter.float2StrDecimal1((float) kind.getDouble(periods[p])) + rows[i][1], text(home, ids[i][p]));
+            }
+            assertEquals(kind.getInt("online") + "/" + kind.getInt("offline"), text(home, ids[i][3]));
+        }
+        for (int id : new int[] {R.id.wbv_elec, R.id.wbv_water, R.id.wbv_gas}) {
+            assertTrue(shadowOf((WebView) home.findViewById(id)).getLastLoadedUrl().startsWith("javascript:createChart([{value:"));
+        }
+    }
+
+    @Test
+    public void newerServedVersionShowsLogAndDownloadsToTheInstaller() throws Exception {
+        IndexActivity home = home();
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        HashMap<String, String> served = new VersionWebService().getVersionInfo();
+        assertEquals(served.get("log"), ((TextView) dialog.findViewById(R.id.tv_log)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_cancle).getVisibility());
+        dialog.findViewById(R.id.tv_ok).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        AppDriver.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] expected = Files.readAllBytes(new File("stubs/server/data/download/app.apk").toPath());
+        assertEquals(new String(expected, "UTF-8"), new String(Files.readAllBytes(new File(Uri.parse(install.getDataString()).getPath()).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void forcedUpdateHasNoCancel() throws Exception {
+        IndexActivity home = home();
+        HashMap<String, String> info = new HashMap<>();
+        info.put("log", "log");
+        info.put("isForceUpdate", "1");
+        home.showDialog(info);
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_cancle).getVisibility());
+    }
+
+    @Test
+    public void encIsTheMd5OfTheParametersInOrder() {
+        assertEquals("a66abb5684c45962d887564f08346e8d", BaseWebService.getInstance().getEnc("admin", "123456"));
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", BaseWebService.getInstance().getEnc());
+    }
+
+    @Test
+    public void failedLoginAndUnreachableServerGiveNull() throws Exception {
+        assertNull(new LoginWebService().getLoginMsg("admin", "wrong", "imei"));
+        assertNull(BaseWebService.getWebData(base + "/no/such/path.json"));
+        assertNull(BaseWebService.getWebData("http://127.0.0.1:1/mobile/login.json"));
+    }
+}
