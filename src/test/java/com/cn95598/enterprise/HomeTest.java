@@ -1,6 +1,7 @@
 package com.cn95598.enterprise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,12 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-/** Jobs 5 and 19, the overview and the update check, and the rules of the server calls. */
+/** Jobs 4, 5, 19 and 20: tabs, the overview, the update check and leaving, and the rules of the server calls. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private String base;
@@ -102,6 +107,41 @@ public class HomeTest {
         info.put("isForceUpdate", "1");
         home.showDialog(info);
         assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_cancle).getVisibility());
+    }
+
+    private static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void tabClicksAndSwipesChangeTitleIconsAndTitleButton() throws Exception {
+        IndexActivity home = home();
+        home.findViewById(R.id.img_index_app).performClick();
+        assertEquals("应用", text(home, R.id.tv_index_title));
+        assertEquals(View.GONE, home.findViewById(R.id.img_title_setting).getVisibility());
+        assertEquals(R.mipmap.tab_icon02_application_p, icon(home, R.id.img_index_app));
+        assertEquals(R.mipmap.tab_icon_home_n, icon(home, R.id.img_index_platform));
+        ((ViewPager) home.findViewById(R.id.index_viewpager)).setCurrentItem(2, true);
+        assertEquals("消息", text(home, R.id.tv_index_title));
+        assertEquals(R.mipmap.ic_delete, icon(home, R.id.img_title_setting));
+        assertEquals(R.mipmap.tab_icon_notice_p, icon(home, R.id.img_index_msg));
+        home.findViewById(R.id.img_index_dynamic).performClick();
+        assertEquals("动态", text(home, R.id.tv_index_title));
+        home.findViewById(R.id.img_index_platform).performClick();
+        assertEquals("首页", text(home, R.id.tv_index_title));
+        assertEquals(R.mipmap.title_bar_setting_icon, icon(home, R.id.img_title_setting));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsClosesEveryScreen() throws Exception {
+        IndexActivity home = home();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        home.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+        assertTrue(ActivityController.getInstance().isAppExit());
     }
 
     @Test
