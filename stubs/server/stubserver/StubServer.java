@@ -440,18 +440,18 @@ public final class StubServer {
 
     /**
      * Chart key of a time: Long yyyyMMddHHmm00 per slot (Day), Integer yyyyMMdd (Month), Integer
-     * yyyyMM (Year; the energy screen builds it with the month unpadded, e.g. 20263).
+     * yyyyMM (Year).
      */
-    private static Function<LocalDateTime, Object> chartKey(String cycle, boolean padMonth) {
+    private static Function<LocalDateTime, Object> chartKey(String cycle) {
         if (cycle.equals("Day")) return t -> Long.parseLong(t.format(STAMP) + "00");
         if (cycle.equals("Month")) return t -> t.getYear() * 10000 + t.getMonthValue() * 100 + t.getDayOfMonth();
-        return t -> Integer.parseInt(t.getYear() + (padMonth && t.getMonthValue() < 10 ? "0" : "") + t.getMonthValue());
+        return t -> t.getYear() * 100 + t.getMonthValue();
     }
 
     /** 峰平谷尖 kWh and cost: a list per day or month (chart) or the period's totals with ratios (data). */
     private Object electricity(String id, String date, String cycle, boolean chart) {
         List<Data.Reading> rs = readings(1, id, cycle, date);
-        Function<LocalDateTime, Object> key = chart ? chartKey(cycle, true) : t -> "all";
+        Function<LocalDateTime, Object> key = chart ? chartKey(cycle) : t -> "all";
         LinkedHashMap<Object, double[]> kwh = new LinkedHashMap<>();
         for (Data.Reading r : rs) {
             kwh.computeIfAbsent(key.apply(Data.slot(r.time)), k -> new double[4])[data.periodOfHour[r.time.getHour()]] += r.v[0];
@@ -504,7 +504,7 @@ public final class StubServer {
             boolean[] all = new boolean[Data.POWER.length];
             Arrays.fill(all, true);
             List<Object> out = new ArrayList<>();
-            for (Map.Entry<Object, Data.Reading> e : Data.group(new ArrayList<>(slots), chartKey(cycle, false), all).entrySet()) {
+            for (Map.Entry<Object, Data.Reading> e : Data.group(new ArrayList<>(slots), chartKey(cycle), all).entrySet()) {
                 Map<String, Object> point = map("getTime", e.getKey());
                 for (int i = 1; i < Data.POWER.length; i++) point.put(Data.POWER[i], r2(e.getValue().v[i]));
                 out.add(point);
@@ -539,7 +539,7 @@ public final class StubServer {
         Collection<Data.Reading> slots = Data.group(readings(tree, id, cycle, date), Data::slot, averaged).values();
         if (chart) {
             List<Object> values = new ArrayList<>();
-            for (Map.Entry<Object, Data.Reading> e : Data.group(new ArrayList<>(slots), chartKey(cycle, true), averaged).entrySet()) {
+            for (Map.Entry<Object, Data.Reading> e : Data.group(new ArrayList<>(slots), chartKey(cycle), averaged).entrySet()) {
                 values.add(map("getTime", e.getKey(), Data.FLOW[field], r2(e.getValue().v[field])));
             }
             return map("values", values);

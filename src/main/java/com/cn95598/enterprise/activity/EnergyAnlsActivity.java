@@ -1034,11 +1034,11 @@ public class EnergyAnlsActivity extends BaseActivity {
 		    		break;
 		    	case YEAR:
 		    		int month=j+1;
-		    		// The month is appended without zero padding. Month 3 gives the year followed
-		    		// by "3" and month 11 the year followed by "11", so the YEAR entries in
-		    		// "getTime" must use the same unpadded Integer form.
+		    		// The month is zero-padded to yyyyMM, as on the other screens: month 3 gives
+		    		// the year followed by "03", so the YEAR entries in "getTime" must be Integers
+		    		// of that form.
 		    		String dateYear = ""+YEAR
-		    							  +month;
+		    							  +((month<10)?("0"+month):month);
 		    		boolean hasYear = chartData.get("getTime").contains(Integer.parseInt(dateYear));
 		    		if(hasYear){
 	    				int id= curveSelected.get(i).getId();//曲线ID
