@@ -528,8 +528,8 @@ public class GasAnlsActivity extends BaseActivity {
 		if (tableData.get("pamax") != null) {
 			tbr_12.setText(tableData.get("pamax").toString());
 		}
-		if (tableData.get("pmaxTime") != null) {
-			tbr_13.setText(getMaxTime(tableData.get("pmaxTime").toString()));
+		if (tableData.get("pamaxTime") != null) {
+			tbr_13.setText(getMaxTime(tableData.get("pamaxTime").toString()));
 		}
 	}
 
