@@ -211,6 +211,11 @@ public class GasAnlsActivity extends BaseActivity {
 		monitorSelected = null;
 		mDataMonitor = new ArrayList<MonitorBean>();
 		mAdapterMonitor = null;
+		// Set before any load starts: a cached list starts one at once, and it reads gasType.
+		chartData = null;
+		gasType = GasType.ACCUMULATED;
+		tableData = null;
+		currentTable = 0;
 		ACache mCache = ACache.get(GasAnlsActivity.this);
 		// A cached list builds the tree and starts a fetch at once. On a miss, the list is fetched
 		// first and the first node is selected in onPostExecute.
@@ -218,8 +223,6 @@ public class GasAnlsActivity extends BaseActivity {
 		if (obj == null) {
 			if (!CommonUtils.isNetWorkConnected(this)) {
 				ToastUtil.showShort(getApplicationContext(), "当前没有网络");
-				// Returning here leaves chartData, gasType, tableData and currentTable as they
-				// were, since they are set below.
 				return;
 			}
 			GetWebServiceData getWebServiceData = new GetWebServiceData();
@@ -231,13 +234,6 @@ public class GasAnlsActivity extends BaseActivity {
 			doFirstTask();
 			
 		}
-
-		chartData = null;
-		gasType = GasType.ACCUMULATED;
-
-		// 表格
-		tableData = null;
-		currentTable = 0;
 	}
 
 	/**

@@ -190,6 +190,11 @@ public class WaterAnlsActivity extends BaseActivity {
         monitorSelected = null;
         mDataMonitor = new ArrayList<>();
         mAdapterMonitor = null;
+        // Set before any load starts: a cached list starts one at once, and it reads waterType.
+        chartData = null;
+        waterType = WaterType.ACCUMULATED;
+        tableData = null;
+        currentTable = 0;
         ACache aCache = ACache.get(this);
         // The monitor tree comes from the cache when present. Otherwise it is fetched first, and
         // the tree and first load happen in onPostExecute. With no network and no cache the method
@@ -209,10 +214,6 @@ public class WaterAnlsActivity extends BaseActivity {
             //选中第一个监测点并加载数据
             doFirstTask();
         }
-        chartData = null;
-        waterType = WaterType.ACCUMULATED;
-        tableData = null;
-        currentTable = 0;
     }
 
     //选中第一个监测点并加载数据
