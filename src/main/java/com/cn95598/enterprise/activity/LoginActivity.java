@@ -25,6 +25,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.cn95598.enterprise.R;
 import com.cn95598.enterprise.customview.ClearEditText;
 import com.cn95598.enterprise.dialog.LoadingDialogFragment;
+import com.cn95598.enterprise.receiver.JpushMessageTagManage;
 import com.cn95598.enterprise.util.ActivityController;
 import com.cn95598.enterprise.util.CommonUtils;
 import com.cn95598.enterprise.util.LogUtil;
@@ -265,6 +266,7 @@ public class LoginActivity extends InstrumentedActivity {
                 ToastUtil.showLong(getApplicationContext(), "登录成功");
                 saveName(hashmap.get("name").toString());
                 ActivityController.getInstance().setIsAppExit(false);
+                JpushMessageTagManage.getInstance().setTagAndAlias(username);
                 Intent intent = new Intent(LoginActivity.this, IndexActivity.class);
                 startActivity(intent);
                 //移除此次activity

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.cn95598.enterprise.jpush.JpushProgress;
+
 public class EnterpriseApplication extends Application {
 	public static Context mContext;
 	public static String BigIP="http://m.service.example";
@@ -14,6 +16,7 @@ public class EnterpriseApplication extends Application {
         super.onCreate();
         // This holds the application context, which lives as long as the process.
         mContext = this;
+        new JpushProgress(this).initJpush();
         try {
 			// msg takes the APP_CHANNEL meta-data from the manifest. It stays null if the package
 			// lookup throws.
