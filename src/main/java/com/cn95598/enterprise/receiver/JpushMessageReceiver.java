@@ -162,7 +162,8 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 				.setSmallIcon(context.getApplicationInfo().icon); // 设置状态栏中的小图标
 		Intent intent = new Intent(context, IndexActivity.class);
 		intent.putExtra("type", type);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		// 请求码取type: 同一请求码的PendingIntent会被FLAG_UPDATE_CURRENT改成最后一条的type
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, type,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT); // 点击动作
 		// 点击该notification后,跳转到首页;通知自动消失。
 		mBuilder.setContentIntent(pendingIntent);
