@@ -157,14 +157,17 @@ public class IndexDynamicFragment extends BaseFragment {
     }
 
     /**
-     * The adapter is created only once. Later data reaches it through updateData.
+     * The adapter is created only once; each view of the tab (it is made again when the tab comes
+     * back) gets it, holding the list last read. Later data reaches it through updateData.
      */
     public void loadMsg() {
         if (jpushList != null) {
             if (null == dyAdapter) {
                 dyAdapter = new DynamicAdapter(mContext, jpushList);
-                lv_list.setAdapter(dyAdapter);
+            } else {
+                dyAdapter.updateData(jpushList);
             }
+            lv_list.setAdapter(dyAdapter);
         }
     }
 

@@ -226,10 +226,12 @@ public class IndexMsgFragment extends BaseFragment {
             }
             jpushList=jpushDAO.getWarnData(0,jpushDAO.getWarnCount());
             if (jpushList!=null){
-                // The adapter is built once around the first list. On later calls it is reattached
-                // to the ListView without being given the newly read list.
+                // The adapter is built once around the first list; on later calls (a push, the
+                // tab's view made again) it is given the newly read list and reattached.
                 if (null == jpushWarnAdapter) {
                     jpushWarnAdapter = new JpushMsgAdapter(getActivity(), jpushList);
+                } else {
+                    jpushWarnAdapter.setData(jpushList);
                 }
 
                 lv_jpushmsg.setAdapter(jpushWarnAdapter);
