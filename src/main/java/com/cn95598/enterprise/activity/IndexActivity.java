@@ -287,8 +287,10 @@ public class IndexActivity extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 int msgType = intent.getExtras().getInt("msgtype");
-                if (indexMsgFragment != null && indexMsgFragment.isAdded() && msgType == 1) {//如果消息是警告消息，需要在消息列表中添加
+                if (msgType == 1) {
                     checkUnreadWarnMsg();
+                }
+                if (indexMsgFragment != null && indexMsgFragment.isAdded() && msgType == 1) {//如果消息是警告消息，需要在消息列表中添加
                     indexMsgFragment.loadMsg();
                     indexMsgFragment.refreshMsg();
                 }
