@@ -1,0 +1,409 @@
+package com.cn95598.enterprise;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.cn95598.enterprise.activity.DynamicReadActivity;
+import com.cn95598.enterprise.activity.IndexActivity;
+import com.cn95598.enterprise.activity.LoginActivity;
+import com.cn95598.enterprise.application.EnterpriseApplication;
+import com.cn95598.enterprise.db.dao.JpushDAO;
+import com.cn95598.enterprise.db.model.Tb_Jpush;
+import com.cn95598.enterprise.db.model.Tb_Warn;
+import com.cn95598.enterprise.lib.swipemenu.SwipeMenuItem;
+import com.cn95598.enterprise.lib.swipemenu.SwipeMenuLayout;
+import com.cn95598.enterprise.lib.swipemenu.SwipeMenuListView;
+import com.cn95598.enterprise.util.ActivityController;
+import com.cn95598.enterprise.web.DynamicWebService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/** Jobs 11 to 15 and 21: messages, news, the news page, receiving and opening a push, push set-up. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNewsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private org.robolectric.android.controller.ActivityController<IndexActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.standIn();
+    }
+
+    /** The home screen of a logged-in user (the update offer closed) on the given tab. */
+    private IndexActivity home(int tab) throws Exception {
+        ActivityController.getInstance().setIsAppExit(false);
+        home = Robolectric.buildActivity(IndexActivity.class).setup().visible();
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        int[] tabs = {R.id.img_index_platform, R.id.img_index_app, R.id.img_index_msg, R.id.img_index_dynamic};
+        home.get().findViewById(tabs[tab]).performClick();
+        AppDriver.idle();
+        return home.get();
+    }
+
+    /** A push as the push service delivers it. */
+    private void push(String type, String title, String text) throws Exception {
+        String extra = new JSONObject().put("msgType", type).put("url", "/news/n02.html")
+                .put("cover", "").put("originalId", "N2026002").toString();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_MESSAGE, text)
+                .putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        AppDriver.idle();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static String badge(IndexActivity a, int id) {
+        TextView v = a.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
+    }
+
+    private static List<String> titles(PullToRefreshListView p) {
+        ListView l = p.getRefreshableView();
+        List<String> out = new ArrayList<>();
+        for (int i = l.getHeaderViewsCount(); i < l.getCount() - l.getFooterViewsCount(); i++) {
+            out.add(((Tb_Jpush) l.getItemAtPosition(i)).getTitle());
+        }
+        return out;
+    }
+
+    /** A finger put down at (x0, y0), moved to (x1, y1) in steps, lifted. */
+    private static void drag(View v, float x0, float y0, float x1, float y1, int steps) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= steps; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The news list of the home screen, once its first page is in. */
+    private static PullToRefreshListView newsList(IndexActivity a) throws InterruptedException {
+        PullToRefreshListView p = a.findViewById(R.id.lv_list);
+        AppDriver.waitFor(() -> titles(p).size() == 10);
+        return p;
+    }
+
+    /** A user's pull on the news list: down from its top, or up from its end; then the handler's 1 s delay. */
+    private static void pull(PullToRefreshListView p, boolean down) {
+        ListView l = p.getRefreshableView();
+        l.setSelection(down ? 0 : l.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float x = p.getWidth() / 2f, top = p.getHeight() * .1f, bottom = p.getHeight() * .9f;
+        drag(p, x, down ? top : bottom, x, down ? bottom : top, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Opens the swipe menu of row n as a left swipe does. */
+    private static SwipeMenuLayout swipe(ListView lv, int n) {
+        SwipeMenuLayout row = (SwipeMenuLayout) lv.getChildAt(n);
+        float x = lv.getWidth() * .9f, y = (row.getTop() + row.getBottom()) / 2f;
+        drag(lv, x, y, x - 2 * row.getMenuWidth(), y, 1);
+        return row;
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    /** Job 11: warnings newest first with a friendly time; a tap marks read, the swipe menu deletes. */
+    @Test
+    public void messagesTabListsMarksReadAndDeletesBySwipe() throws Exception {
+        push("WARN", "1号变压器温度高", "温度85℃");
+        push("NOTICE", "停电通知", "明日检修");
+        push("ENERGY", "能耗超标", "本月超10%");
+        IndexActivity a = home(2);
+        SwipeMenuListView lv = a.findViewById(R.id.lv_jpush_msg);
+        List<String> rows = AppDriver.texts(lv);
+        assertEquals(List.of("能耗超标", "本月超10%"), rows.subList(0, 2));
+        assertTrue(rows.get(2).startsWith("今天"));
+        assertEquals(List.of("停电通知", "明日检修"), rows.subList(3, 5));
+        assertEquals("1号变压器温度高", rows.get(6));
+        assertEquals(View.GONE, a.findViewById(R.id.empty_view).getVisibility());
+        assertEquals("3", badge(a, R.id.tv_unread));
+
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        AppDriver.idle();
+        assertEquals("2", badge(a, R.id.tv_unread));
+
+        SwipeMenuLayout row = swipe(lv, 1);
+        assertTrue(row.isOpen());
+        row.getMenuView().getChildAt(0).performClick();
+        AppDriver.idle();
+        assertEquals(2, new JpushDAO(app).getWarnCount());
+        assertEquals("能耗超标", AppDriver.texts(lv).get(0));
+        assertEquals("1号变压器温度高", AppDriver.texts(lv).get(3));
+        assertEquals("1", badge(a, R.id.tv_unread));
+    }
+
+    /** Job 11: the title button on the messages tab deletes every warning after a confirm. */
+    @Test
+    public void titleButtonDeletesAllAfterConfirm() throws Exception {
+        push("EXCEPTION", "3号表通讯中断", "请检查");
+        IndexActivity a = home(2);
+        a.findViewById(R.id.img_title_setting).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您确认全部删除？", shadowOf(dialog).getTitle());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(0, new JpushDAO(app).getWarnCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.empty_view).getVisibility());
+        assertEquals("", badge(a, R.id.tv_unread));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.img_title_setting).performClick();
+        assertEquals("还没有推送的数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 12: the first page, pull up for the next until all are in, pull down to reload from the newest. */
+    @Test
+    public void newsTabPagesOnAndReloads() throws Exception {
+        IndexActivity a = home(3);
+        PullToRefreshListView p = newsList(a);
+        assertEquals("园区配电房完成年度预防性试验", titles(p).get(0));
+        pull(p, false);
+        AppDriver.waitFor(() -> titles(p).size() == 13);
+        assertEquals("移动客户端新版本上线", titles(p).get(12));
+        pull(p, false);
+        AppDriver.waitFor(() -> "已加载全部".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(13, titles(p).size());
+
+        push("NEWS", "新闻推送", "正文");
+        assertEquals("1", badge(a, R.id.tv_undyread));
+        pull(p, true);
+        AppDriver.waitFor(() -> !titles(p).contains("新闻推送"));
+        assertEquals(13, titles(p).size());
+        assertEquals("", badge(a, R.id.tv_undyread));
+    }
+
+    /** Jobs 12 and 13: tapping an unread item lowers the badge and opens its page; back steps through the history. */
+    @Test
+    public void newsItemOpensItsPage() throws Exception {
+        IndexActivity a = home(3);
+        PullToRefreshListView p = newsList(a);
+        push("NEWS", "今冬用电高峰期错峰生产提示", "请各车间错峰");
+        assertEquals("1", badge(a, R.id.tv_undyread));
+        ListView l = p.getRefreshableView();
+        l.performItemClick(l.getChildAt(1), 1, 0);
+        assertEquals("", badge(a, R.id.tv_undyread));
+
+        Activity page = AppDriver.follow(a);
+        assertTrue(page instanceof DynamicReadActivity);
+        WebView web = page.findViewById(R.id.wv_view);
+        String url = EnterpriseApplication.DONTAIIP + "/news/n02.html";
+        assertEquals(url, web.getUrl());
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("今冬用电高峰期错峰生产提示"));
+        }
+        // the page engine (none under Robolectric) records each page loaded; the link on the page is tapped
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, EnterpriseApplication.DONTAIIP + "/news/more.html");
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getUrl().endsWith("/news/more.html"));
+        back(page);
+        assertEquals(url, web.getUrl());
+        assertFalse(page.isFinishing());
+        back(page);
+        assertTrue(page.isFinishing());
+    }
+
+    /** Job 14: a warning is stored, notified and shown at once; news is notified and put on top of the news tab. */
+    @Test
+    public void pushesAreStoredNotifiedAndShown() throws Exception {
+        IndexActivity a = home(2);
+        PullToRefreshListView p = newsList(a);
+        push("WARN", "1号变压器温度高", "温度85℃");
+        Tb_Warn w = new JpushDAO(app).getWarnData(0, 9).get(0);
+        assertEquals("温度85℃", w.getMsg());
+        assertTrue(w.getTime().startsWith(LocalDate.now().toString()));
+        assertEquals("1号变压器温度高", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1号变压器温度高", AppDriver.texts(a.findViewById(R.id.lv_jpush_msg)).get(0));
+        assertEquals("1", badge(a, R.id.tv_unread));
+
+        push("NEWS", "新闻推送", "正文");
+        assertEquals(2, notifications().size());
+        assertEquals(1, new JpushDAO(app).getWarnCount());
+        assertEquals(List.of("新闻推送", "园区配电房完成年度预防性试验"), titles(p).subList(0, 2));
+        assertEquals("1", badge(a, R.id.tv_undyread));
+    }
+
+    /** Job 14: tabs made again show what came meanwhile; the messages badge moves on any tab. */
+    @Test
+    public void tabsShownAgainHoldWhatCameMeanwhile() throws Exception {
+        IndexActivity a = home(3);
+        newsList(a);
+        a.findViewById(R.id.img_index_platform).performClick();
+        push("WARN", "1号变压器温度高", "温度85℃");
+        assertEquals("1", badge(a, R.id.tv_unread));
+        a.findViewById(R.id.img_index_msg).performClick();
+        AppDriver.idle();
+        assertEquals("1号变压器温度高", AppDriver.texts(a.findViewById(R.id.lv_jpush_msg)).get(0));
+        a.findViewById(R.id.img_index_dynamic).performClick();
+        newsList(a);
+    }
+
+    /** Job 14: with push off in settings nothing is stored or shown. */
+    @Test
+    public void pushOffKeepsNothing() throws Exception {
+        app.getSharedPreferences("saveMsgPush", Context.MODE_PRIVATE).edit().putBoolean("isMsgPush", false).commit();
+        IndexActivity a = home(2);
+        push("WARN", "1号变压器温度高", "温度85℃");
+        push("NEWS", "新闻推送", "正文");
+        assertEquals(0, new JpushDAO(app).getWarnCount());
+        assertEquals(0, notifications().size());
+        assertEquals("", badge(a, R.id.tv_unread) + badge(a, R.id.tv_undyread));
+    }
+
+    /** Job 15: a notification brings the home screen forward on its tab. */
+    @Test
+    public void notificationOpensItsTab() throws Exception {
+        IndexActivity a = home(0);
+        push("WARN", "1号变压器温度高", "温度85℃");
+        push("NEWS", "新闻推送", "正文");
+        ViewPager pager = a.findViewById(R.id.index_viewpager);
+        home.newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+        assertEquals(2, pager.getCurrentItem());
+        home.newIntent(shadowOf(notifications().get(1).contentIntent).getSavedIntent());
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    /** Job 21: the app registers tag PS (and remembers it did); a login sets alias PS_name. */
+    @Test
+    public void pushSetUpRegistersTagAndAlias() throws Exception {
+        AppDriver.idle();
+        assertEquals(Set.of("PS"), JPushInterface.getTags());
+        assertTrue(app.getSharedPreferences("saveMsgPush", Context.MODE_PRIVATE).getBoolean("isSettedID", false));
+
+        JPushInterface.setAlias(app, "", (code, alias, tags) -> { });
+        Activity login = AppDriver.start(new Intent(app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.ed_user_name)).setText("admin");
+        ((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
+        login.findViewById(R.id.btn_Login).performClick();
+        AppDriver.waitFor(() -> "PS_admin".equals(JPushInterface.getAlias()));
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    /** News paging: the ten newest, then the items after the last originalId, then none; "" pages all. */
+    @Test
+    public void newsPagesFollowTheLastOriginalId() {
+        DynamicWebService web = new DynamicWebService();
+        List<Tb_Jpush> first = web.getDynamic("", "10");
+        List<Tb_Jpush> next = web.getDynamic(first.get(9).getMsgId(), "10");
+        assertEquals(10, first.size());
+        assertEquals(3, next.size());
+        assertTrue(first.get(0).getTime() >= first.get(9).getTime() && first.get(9).getTime() >= next.get(0).getTime());
+        assertEquals(0, web.getDynamic(next.get(2).getMsgId(), "10").size());
+        assertEquals(13, web.getDynamic("", "").size());
+        assertEquals(1, first.get(0).getIsRead());
+    }
+
+    /** Unread counts: reading lowers them, once per item; 99 and more show as 99+. */
+    @Test
+    public void unreadCounts() throws Exception {
+        JpushDAO dao = new JpushDAO(app);
+        for (int i = 1; i <= 100; i++) {
+            dao.addWarn(new Tb_Warn(i, "0", "w" + i, "m", "2024-01-01 08:00:00", "", 0));
+        }
+        dao.setNoWarnRead(100);
+        assertEquals(99, dao.getNoWarnCount());
+        IndexActivity a = home(2);
+        assertEquals("99+", badge(a, R.id.tv_unread));
+        SwipeMenuListView lv = a.findViewById(R.id.lv_jpush_msg);
+        lv.performItemClick(lv.getChildAt(1), 1, 0);
+        lv.performItemClick(lv.getChildAt(1), 1, 0);
+        assertEquals("98", badge(a, R.id.tv_unread));
+
+        PullToRefreshListView p = newsList(a);
+        push("NEWS", "新闻一", "正文");
+        push("NEWS", "新闻二", "正文");
+        assertEquals("2", badge(a, R.id.tv_undyread));
+        ListView l = p.getRefreshableView();
+        l.performItemClick(l.getChildAt(1), 1, 0);
+        l.performItemClick(l.getChildAt(1), 1, 0);
+        assertEquals("1", badge(a, R.id.tv_undyread));
+    }
+
+    /** The swipe menu reports the row's position and the item's index; a touch elsewhere closes an open menu. */
+    @Test
+    public void swipeMenuGivesPositionAndIndex() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        SwipeMenuListView lv = new SwipeMenuListView(host);
+        lv.setMenuCreator(menu -> {
+            for (int i = 0; i < 2; i++) {
+                SwipeMenuItem item = new SwipeMenuItem(host);
+                item.setWidth(60);
+                menu.addMenuItem(item);
+            }
+        });
+        int[] got = {-1, -1};
+        lv.setOnMenuItemClickListener((position, menu, index) -> {
+            got[0] = position;
+            got[1] = index;
+            return false;
+        });
+        lv.setAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, List.of("a", "b", "c", "d")));
+        host.setContentView(lv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        SwipeMenuLayout row = swipe(lv, 2);
+        assertTrue(row.isOpen());
+        row.getMenuView().getChildAt(1).performClick();
+        assertArrayEquals(new int[] {2, 1}, got);
+        assertFalse(row.isOpen());
+
+        row = swipe(lv, 1);
+        View other = lv.getChildAt(3);
+        float y = (other.getTop() + other.getBottom()) / 2f;
+        drag(lv, 10, y, 10, y, 0);
+        assertFalse(row.isOpen());
+    }
+}
