@@ -67,8 +67,7 @@ public class AnalysisTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.standIn();
-        ActivityController.getInstance().setIsAppExit(false); // logged in
-        index = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+        index = AppDriver.home().get();
     }
 
     /** Taps a row of the 应用 tab; with a chart id, waits until the screen has drawn it. */
@@ -92,10 +91,6 @@ public class AnalysisTest {
     private static String url(Activity a, int webView) {
         String u = shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
         return u == null ? "" : u;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String date(String cycle, LocalDate d) {
@@ -164,13 +159,13 @@ public class AnalysisTest {
         assertPieAndTable(a, day, "Price", "Tpe");
         click(a, R.id.btn_tablePrice);
         assertPieAndTable(a, day, "Price", "Price");
-        assertEquals("电费（元）", text(a, R.id.tbr_01));
+        assertEquals("电费（元）", AppDriver.text(a, R.id.tbr_01));
 
         click(a, R.id.lly_month_Anls);
         assertEquals(View.GONE, a.findViewById(R.id.ll_piechart).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_columnChart).getVisibility());
         JSONObject month = (JSONObject) stand("/mobile/anal/data/getMonth.json", "id", "1", "type", "monitor", "date", date("Month", today));
-        assertEquals(String.format("%.2f", month.getDouble("totalPrice")), text(a, R.id.tbr_51));
+        assertEquals(String.format("%.2f", month.getDouble("totalPrice")), AppDriver.text(a, R.id.tbr_51));
         assertBars(a, "Month", "Price");
         click(a, R.id.btn_accumulated); // 电量
         assertBars(a, "Month", "Tpe");
@@ -184,10 +179,10 @@ public class AnalysisTest {
         for (int i = 0; i < 4; i++) {
             String p = "fpgj".substring(i, i + 1);
             assertTrue(u, u.contains("{value:" + d.get(p + pie) + ", name:'" + "峰平谷尖".charAt(i) + (pie.equals("Tpe") ? "电量'}" : "电费'}")));
-            assertEquals(String.format("%.2f", d.getDouble(p + table)), text(a, cells[i][0]));
-            assertEquals(d.getString(p + table + "Ratio"), text(a, cells[i][1]));
+            assertEquals(String.format("%.2f", d.getDouble(p + table)), AppDriver.text(a, cells[i][0]));
+            assertEquals(d.getString(p + table + "Ratio"), AppDriver.text(a, cells[i][1]));
         }
-        assertEquals(String.format("%.2f", d.getDouble("total" + table)), text(a, R.id.tbr_51));
+        assertEquals(String.format("%.2f", d.getDouble("total" + table)), AppDriver.text(a, R.id.tbr_51));
     }
 
     private void assertBars(Activity a, String cycle, String kind) throws Exception {
@@ -213,8 +208,8 @@ public class AnalysisTest {
         assertDrawn(url(a, R.id.wbv_energy), series(day, "getTime", "p", slots, false));
         JSONObject max = ((JSONObject) stand("/mobile/energy/data/getDay.json", "monitorId", "1", "date", date("Day", today))).getJSONObject("max");
         assertRows(a, 1, 1, 1, 1, 0, 0); // wiring way 1: total and three phases
-        assertEquals(max.getString("pcMax"), text(a, R.id.tbr_42));
-        assertEquals(time(max.getString("pMaxTime"), "HH:mm"), text(a, R.id.tbr_13));
+        assertEquals(max.getString("pcMax"), AppDriver.text(a, R.id.tbr_42));
+        assertEquals(time(max.getString("pMaxTime"), "HH:mm"), AppDriver.text(a, R.id.tbr_13));
 
         click(a, R.id.btn_curve);
         assertEquals("[[A相, B相, C相, 总负荷], [A相, B相, C相, 总无功功率], [总功率因数], [A相, B相, C相, 零线电流], "
@@ -233,7 +228,7 @@ public class AnalysisTest {
         assertDrawn(u, series(day, "getTime", "ia", slots, false));
         click(a, R.id.btn_curve);
         click(a, R.id.btn_cancle);
-        assertEquals("曲线选择", text(a, R.id.btn_curve));
+        assertEquals("曲线选择", AppDriver.text(a, R.id.btn_curve));
         assertFalse(((ChildBean) ((ListView) a.findViewById(R.id.lv_children_category)).getAdapter().getItem(0)).getCheck());
         click(a, R.id.btn_finish);
         assertEquals("您未选择曲线", ShadowToast.getTextOfLatestToast());
@@ -244,7 +239,7 @@ public class AnalysisTest {
         tree.performItemClick(null, 0, 0); // the root opens
         tree.performItemClick(null, 2, 2); // 二号车间, wiring way 2
         click(a, R.id.btn_finish);
-        assertEquals("二号车间", text(a, R.id.btn_monitor));
+        assertEquals("二号车间", AppDriver.text(a, R.id.btn_monitor));
         click(a, R.id.btn_curve);
         assertEquals("[[总负荷], [总无功功率], [总功率因数], [A相, C相], [Uab, Ubc, Uca]]", curves(a));
         assertRows(a, 1, 0, 0, 0, 0, 0);
@@ -257,7 +252,7 @@ public class AnalysisTest {
         JSONArray year = (JSONArray) stand("/mobile/energy/chart/getYear.json", "monitorId", "3", "date", date("Year", today));
         assertDrawn(url(a, R.id.wbv_energy), series(year, "getTime", "p", keys("Year", today), false));
         max = ((JSONObject) stand("/mobile/energy/data/getYear.json", "monitorId", "3", "date", date("Year", today))).getJSONObject("max");
-        assertEquals(time(max.getString("uabMaxTime"), "MM/dd HH:mm"), text(a, R.id.tbr_43));
+        assertEquals(time(max.getString("uabMaxTime"), "MM/dd HH:mm"), AppDriver.text(a, R.id.tbr_43));
     }
 
     private static void assertRows(Activity a, int... shown) {
@@ -296,15 +291,15 @@ public class AnalysisTest {
         assertEquals(WaterAnlsActivity.class, a.getClass());
         String path = "/mobile/water/analyze/";
         JSONObject flow = ((JSONObject) stand(path + "data/getDay.json", "id", "101", "type", "50", "date", date("Day", today))).getJSONObject("flowData");
-        assertEquals(flow.get("total") + "m³", text(a, R.id.tv_table_flow));
-        assertEquals(flow.get("price") + "元", text(a, R.id.tv_table_price));
+        assertEquals(flow.get("total") + "m³", AppDriver.text(a, R.id.tv_table_flow));
+        assertEquals(flow.get("price") + "元", AppDriver.text(a, R.id.tv_table_price));
         String[][] curves = {{"btn_flow", "50", "accumulated"}, {"btn_temp", "52", "temp"}, {"btn_pressure", "53", "pressure"}};
         for (String[] c : curves) {
             click(a, R.id.btn_curve);
             click(a, a.getResources().getIdentifier(c[0], "id", a.getPackageName()));
             JSONObject values = (JSONObject) stand(path + "chart/getDay.json", "id", "101", "type", c[1], "date", date("Day", today));
             assertDrawn(url(a, R.id.wbv_water), series(values.getJSONArray("values"), "getTime", c[2], keys("Day", today), false));
-            assertEquals(flow.get("total") + "m³", text(a, R.id.tv_table_flow));
+            assertEquals(flow.get("total") + "m³", AppDriver.text(a, R.id.tv_table_flow));
         }
         JSONObject other = ((JSONObject) stand(path + "data/getDay.json", "id", "101", "type", "50", "date", date("Day", today))).getJSONObject("otherData");
         click(a, R.id.btn_table_temp);
@@ -318,17 +313,17 @@ public class AnalysisTest {
         LocalDate yesterday = today.minusDays(1);
         click(a, R.id.btn_date);
         ((DatePicker) a.findViewById(R.id.datePicker)).updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-        assertEquals(yesterday.getYear() + "-" + yesterday.getMonthValue() + "-" + yesterday.getDayOfMonth(), text(a, R.id.btn_date));
+        assertEquals(yesterday.getYear() + "-" + yesterday.getMonthValue() + "-" + yesterday.getDayOfMonth(), AppDriver.text(a, R.id.btn_date));
         click(a, R.id.btn_finish);
         flow = ((JSONObject) stand(path + "data/getDay.json", "id", "101", "type", "50", "date", date("Day", yesterday))).getJSONObject("flowData");
-        assertEquals(flow.get("total") + "m³", text(a, R.id.tv_table_flow));
+        assertEquals(flow.get("total") + "m³", AppDriver.text(a, R.id.tv_table_flow));
         JSONObject values = (JSONObject) stand(path + "chart/getDay.json", "id", "101", "type", "53", "date", date("Day", yesterday));
         assertDrawn(url(a, R.id.wbv_water), series(values.getJSONArray("values"), "getTime", "pressure", keys("Day", yesterday), false));
         assertTrue(ACache.get(a).getAsObject("WATER") != null);
     }
 
     private static List<String> tableRow(Activity a) {
-        return Arrays.asList(text(a, R.id.tbr_10), text(a, R.id.tbr_11), text(a, R.id.tbr_12), text(a, R.id.tbr_13));
+        return Arrays.asList(AppDriver.text(a, R.id.tbr_10), AppDriver.text(a, R.id.tbr_11), AppDriver.text(a, R.id.tbr_12), AppDriver.text(a, R.id.tbr_13));
     }
 
     @Test
@@ -359,7 +354,7 @@ public class AnalysisTest {
             ShadowToast.reset();
             Activity a = open(row, 0);
             assertEquals("当前没有网络", ShadowToast.getTextOfLatestToast());
-            assertEquals("监测点", text(a, R.id.btn_monitor));
+            assertEquals("监测点", AppDriver.text(a, R.id.btn_monitor));
             assertFalse(a.isFinishing());
         }
     }
@@ -375,11 +370,11 @@ public class AnalysisTest {
         open(R.id.rly_body_gas_anls, R.id.wbv_gas); // from the cache, the first monitor's data loads at once
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Activity offline = open(R.id.rly_body_gas_anls, 0);
-        assertEquals(((MonitorInfo) cached.get(0)).getText(), text(offline, R.id.btn_monitor));
+        assertEquals(((MonitorInfo) cached.get(0)).getText(), AppDriver.text(offline, R.id.btn_monitor));
 
         ACache.get(a).put("GAS", (Serializable) cached, 1);
         Thread.sleep(1100);
         Activity expired = open(R.id.rly_body_gas_anls, 0);
-        assertEquals("监测点", text(expired, R.id.btn_monitor));
+        assertEquals("监测点", AppDriver.text(expired, R.id.btn_monitor));
     }
 }

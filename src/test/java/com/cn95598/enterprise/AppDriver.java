@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cn95598.enterprise.activity.IndexActivity;
 import com.cn95598.enterprise.application.EnterpriseApplication;
 import com.cn95598.enterprise.util.ActivityController;
 
@@ -46,6 +47,12 @@ public final class AppDriver {
         return server;
     }
 
+    /** The home screen of a user who has logged in, as a successful login leaves it. */
+    public static org.robolectric.android.controller.ActivityController<IndexActivity> home() {
+        ActivityController.getInstance().setIsAppExit(false);
+        return Robolectric.buildActivity(IndexActivity.class).setup().visible();
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -80,6 +87,10 @@ public final class AppDriver {
             }
             Thread.sleep(20);
         }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the visible TextViews (buttons and fields too) under the view, in order. */

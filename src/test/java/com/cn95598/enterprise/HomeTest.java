@@ -48,19 +48,14 @@ public class HomeTest {
         base = AppDriver.standIn().baseUrl();
     }
 
-    private IndexActivity home() throws Exception {
-        ActivityController.getInstance().setIsAppExit(false);
-        return (IndexActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private IndexActivity home() {
+        return AppDriver.home().get();
     }
 
     @Test
     public void overviewShowsTheServedQuantitiesCountsAndPies() throws Exception {
         IndexActivity home = home();
-        AppDriver.waitFor(() -> text(home, R.id.tv_index_power_day).length() > 0);
+        AppDriver.waitFor(() -> AppDriver.text(home, R.id.tv_index_power_day).length() > 0);
         JSONObject data = new JSONObject(BaseWebService.getWebData(base + "/mobile/getMonitoRenergy.json?enc="
                 + BaseWebService.getInstance().getEnc())).getJSONObject("data");
         String[][] rows = {{"power", " kw.h"}, {"water", " t"}, {"steam", " t"}};
@@ -72,9 +67,9 @@ public class HomeTest {
             JSONObject kind = data.getJSONObject(rows[i][0]);
             String[] periods = {"day-quantity", "month-quantity", "year-quantity"};
             for (int p = 0; p < 3; p++) {
-                assertEquals(Formatter.float2StrDecimal1((float) kind.getDouble(periods[p])) + rows[i][1], text(home, ids[i][p]));
+                assertEquals(Formatter.float2StrDecimal1((float) kind.getDouble(periods[p])) + rows[i][1], AppDriver.text(home, ids[i][p]));
             }
-            assertEquals(kind.getInt("online") + "/" + kind.getInt("offline"), text(home, ids[i][3]));
+            assertEquals(kind.getInt("online") + "/" + kind.getInt("offline"), AppDriver.text(home, ids[i][3]));
         }
         for (int id : new int[] {R.id.wbv_elec, R.id.wbv_water, R.id.wbv_gas}) {
             assertTrue(shadowOf((WebView) home.findViewById(id)).getLastLoadedUrl().startsWith("javascript:createChart([{value:"));
@@ -117,18 +112,18 @@ public class HomeTest {
     public void tabClicksAndSwipesChangeTitleIconsAndTitleButton() throws Exception {
         IndexActivity home = home();
         home.findViewById(R.id.img_index_app).performClick();
-        assertEquals("应用", text(home, R.id.tv_index_title));
+        assertEquals("应用", AppDriver.text(home, R.id.tv_index_title));
         assertEquals(View.GONE, home.findViewById(R.id.img_title_setting).getVisibility());
         assertEquals(R.mipmap.tab_icon02_application_p, icon(home, R.id.img_index_app));
         assertEquals(R.mipmap.tab_icon_home_n, icon(home, R.id.img_index_platform));
         ((ViewPager) home.findViewById(R.id.index_viewpager)).setCurrentItem(2, true);
-        assertEquals("消息", text(home, R.id.tv_index_title));
+        assertEquals("消息", AppDriver.text(home, R.id.tv_index_title));
         assertEquals(R.mipmap.ic_delete, icon(home, R.id.img_title_setting));
         assertEquals(R.mipmap.tab_icon_notice_p, icon(home, R.id.img_index_msg));
         home.findViewById(R.id.img_index_dynamic).performClick();
-        assertEquals("动态", text(home, R.id.tv_index_title));
+        assertEquals("动态", AppDriver.text(home, R.id.tv_index_title));
         home.findViewById(R.id.img_index_platform).performClick();
-        assertEquals("首页", text(home, R.id.tv_index_title));
+        assertEquals("首页", AppDriver.text(home, R.id.tv_index_title));
         assertEquals(R.mipmap.title_bar_setting_icon, icon(home, R.id.img_title_setting));
     }
 

@@ -73,8 +73,7 @@ public class PushNewsTest {
 
     /** The home screen of a logged-in user (the update offer closed) on the given tab. */
     private IndexActivity home(int tab) throws Exception {
-        ActivityController.getInstance().setIsAppExit(false);
-        home = Robolectric.buildActivity(IndexActivity.class).setup().visible();
+        home = AppDriver.home();
         AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         int[] tabs = {R.id.img_index_platform, R.id.img_index_app, R.id.img_index_msg, R.id.img_index_dynamic};
