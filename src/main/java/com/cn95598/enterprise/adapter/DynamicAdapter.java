@@ -53,12 +53,12 @@ public class DynamicAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_dynamic, parent, false);
+            convertView = mInflater.inflate(R.layout.item_msg, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.tv_dynamic_title);
-            holder.msg = (TextView) convertView.findViewById(R.id.tv_dynamic_msg);
-            holder.time = (TextView) convertView.findViewById(R.id.tv_dynamic_time);
-            holder.unread = convertView.findViewById(R.id.v_dynamic_unread);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_msg_title);
+            holder.msg = (TextView) convertView.findViewById(R.id.tv_msg_text);
+            holder.time = (TextView) convertView.findViewById(R.id.tv_msg_time);
+            holder.unread = convertView.findViewById(R.id.v_msg_unread);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -48,10 +48,6 @@ public class JpushMsgAdapter extends BaseAdapter {
         this.index = index;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     @Override
     public int getCount() {
         return datas.size();
@@ -71,12 +67,12 @@ public class JpushMsgAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_jpush_msg, parent, false);
+            convertView = mInflater.inflate(R.layout.item_msg, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.tv_jpush_title);
-            holder.msg = (TextView) convertView.findViewById(R.id.tv_jpush_msg);
-            holder.time = (TextView) convertView.findViewById(R.id.tv_jpush_time);
-            holder.unread = convertView.findViewById(R.id.v_jpush_unread);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_msg_title);
+            holder.msg = (TextView) convertView.findViewById(R.id.tv_msg_text);
+            holder.time = (TextView) convertView.findViewById(R.id.tv_msg_time);
+            holder.unread = convertView.findViewById(R.id.v_msg_unread);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

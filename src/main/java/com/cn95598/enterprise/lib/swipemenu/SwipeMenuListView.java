@@ -213,7 +213,7 @@ public class SwipeMenuListView extends ListView {
                 }
             } else {
                 View content = mAdapter.getView(position, null, parent);
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 if (mMenuCreator != null) {
                     mMenuCreator.create(menu);
                 }
