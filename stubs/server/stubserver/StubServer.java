@@ -255,12 +255,11 @@ public final class StubServer {
     }
 
     /**
-     * Percent-decodes s as UTF-8 ('+' stays '+': the app does not encode). Raw UTF-8 bytes in a
-     * request line reach us as one char per byte, so such chars are taken back to their bytes.
+     * Percent-decodes s as UTF-8 ('+' stays '+': the app does not encode). The front door has
+     * percent-encoded any raw bytes, so s is ASCII.
      */
     static String decode(String s) {
-        boolean bytewise = s.chars().allMatch(c -> c < 256);
-        byte[] in = s.getBytes(bytewise ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+        byte[] in = s.getBytes(StandardCharsets.ISO_8859_1);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < in.length; i++) {
             if (in[i] == '%' && i + 2 < in.length && hex(in[i + 1]) >= 0 && hex(in[i + 2]) >= 0) {
