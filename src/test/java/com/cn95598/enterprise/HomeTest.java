@@ -74,6 +74,7 @@ public class HomeTest {
         for (int id : new int[] {R.id.wbv_elec, R.id.wbv_water, R.id.wbv_gas}) {
             assertTrue(shadowOf((WebView) home.findViewById(id)).getLastLoadedUrl().startsWith("javascript:createChart([{value:"));
         }
+        home.getAssets().open("echart/echarts.min.js").close(); // the pages' chart library is packed beside them
     }
 
     @Test
