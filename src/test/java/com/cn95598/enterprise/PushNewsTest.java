@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -151,6 +153,17 @@ public class PushNewsTest {
         return row;
     }
 
+    /** Per row of the messages list: u when its unread mark shows, s when it is highlighted. */
+    private static String marks(ListView lv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = ((SwipeMenuLayout) lv.getChildAt(i)).getContentView();
+            sb.append(row.findViewById(R.id.v_msg_unread).getVisibility() == View.VISIBLE ? "u" : "")
+                    .append(((ColorDrawable) row.getBackground()).getColor() == Color.TRANSPARENT ? "" : "s").append(',');
+        }
+        return sb.toString();
+    }
+
     // ---------------------------------------------------------------- jobs
 
     /** Job 11: warnings newest first with a friendly time; a tap marks read, the swipe menu deletes. */
@@ -181,6 +194,10 @@ public class PushNewsTest {
         assertEquals("能耗超标", AppDriver.texts(lv).get(0));
         assertEquals("1号变压器温度高", AppDriver.texts(lv).get(3));
         assertEquals("1", badge(a, R.id.tv_unread));
+
+        push("WARN", "2号变压器温度高", "温度90℃"); // comes on top: the marks stay with their warnings
+        assertEquals("u,s,u,", marks(lv));
+        assertEquals("2", badge(a, R.id.tv_unread));
     }
 
     /** Job 11: the title button on the messages tab deletes every warning after a confirm. */

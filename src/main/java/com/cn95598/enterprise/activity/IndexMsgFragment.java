@@ -113,8 +113,8 @@ public class IndexMsgFragment extends BaseFragment {
                 int Id= ((Tb_Warn) jpushWarnAdapter.getItem(position)).getId();
                 IndexActivity indexActivity=(IndexActivity)getActivity();
                 indexActivity.setWarnMsgRead(Id);
-                // The index is set before the reload so the redraw picks up the selected row.
-                jpushWarnAdapter.setIndex(position);
+                // The id is set before the reload so the redraw picks up the selected warning.
+                jpushWarnAdapter.setIndex(Id);
                 reloadMsg();
 
             }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * 首页通知(告警)列表适配器, 每行显示标题, 内容, 时间和未读标记;
- * setIndex标记的行(最近点击的行)以浅色背景高亮并视为已读
+ * setIndex标记的告警(最近点击的, 按id)以浅色背景高亮
  */
 public class JpushMsgAdapter extends BaseAdapter {
 
@@ -26,7 +26,7 @@ public class JpushMsgAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private List<Tb_Warn> datas;
 
-    //被点击的行, -1表示没有
+    //被点击的告警的id, -1表示没有
     private int index = -1;
 
     public JpushMsgAdapter(Context context, List<Tb_Warn> datas) {
@@ -42,7 +42,7 @@ public class JpushMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * 标记被点击的行, 下次绘制时生效
+     * 标记被点击的告警(按id), 下次绘制时生效
      */
     public void setIndex(int index) {
         this.index = index;
@@ -78,11 +78,11 @@ public class JpushMsgAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         Tb_Warn bean = datas.get(position);
-        boolean selected = position == index;
+        boolean selected = bean.getId() == index;
         holder.title.setText(bean.getTitle());
         holder.msg.setText(bean.getMsg());
         holder.time.setText(MyTimeUtils.friendlyFormat(bean.getTime()));
-        holder.unread.setVisibility(bean.getIsRead() == 0 && !selected ? View.VISIBLE : View.GONE);
+        holder.unread.setVisibility(bean.getIsRead() == 0 ? View.VISIBLE : View.GONE);
         convertView.setBackgroundColor(selected ? COLOR_SELECTED : Color.TRANSPARENT);
         return convertView;
     }
