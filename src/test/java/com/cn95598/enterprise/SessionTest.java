@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,7 +82,7 @@ public class SessionTest {
     }
 
     @Test
-    public void emptyNameOrPasswordSendsNothing() throws Exception {
+    public void emptyNameOrPasswordOrNoNetworkSendsNothing() throws Exception {
         Activity login = login("", "123456", false);
         assertEquals("请输入用户名", toast());
         login = login("admin", "", false);
@@ -89,6 +90,11 @@ public class SessionTest {
         assertEquals("请输入密码", toast());
         assertFalse(ShadowToast.showedToast("登录失败"));
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        login = login("admin", "123456", false);
+        AppDriver.waitFor(() -> "当前没有网络".equals(toast()));
+        assertNull(login.getFragmentManager().findFragmentByTag("dialog")); // the loading dialog is gone
     }
 
     @Test

@@ -191,6 +191,9 @@ public class LoginActivity extends InstrumentedActivity {
                     String logs = "Set tag and alias success";
                     Log.d("zhongdian", logs);
                     if (!CommonUtils.isNetWorkConnected(LoginActivity.this)) {
+                        if (dlg != null) {
+                            dlg.dismiss();
+                        }
                         ToastUtil.showShort(getApplicationContext(), "当前没有网络");
                     } else {
                         GetLoginData getLoginData = new GetLoginData();
