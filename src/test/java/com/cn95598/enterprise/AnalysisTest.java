@@ -88,6 +88,13 @@ public class AnalysisTest {
         AppDriver.waitFor(() -> idle(a));
     }
 
+    /** Picks a date in the screen's date picker and loads it. */
+    private static void pickDate(Activity a, LocalDate d) throws InterruptedException {
+        click(a, R.id.btn_date);
+        ((DatePicker) a.findViewById(R.id.datePicker)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        click(a, R.id.btn_finish);
+    }
+
     private static String url(Activity a, int webView) {
         String u = shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
         return u == null ? "" : u;
@@ -253,6 +260,12 @@ public class AnalysisTest {
         assertDrawn(url(a, R.id.wbv_energy), series(year, "getTime", "p", keys("Year", today), false));
         max = ((JSONObject) stand("/mobile/energy/data/getYear.json", "monitorId", "3", "date", date("Year", today))).getJSONObject("max");
         assertEquals(time(max.getString("uabMaxTime"), "MM/dd HH:mm"), AppDriver.text(a, R.id.tbr_43));
+
+        click(a, R.id.lly_day_Anls);
+        pickDate(a, LocalDate.of(2020, 1, 1)); // no readings: the peak times come empty and show so
+        JSONObject avg = ((JSONObject) stand("/mobile/energy/data/getDay.json", "monitorId", "3", "date", "2020-01-01")).getJSONObject("avg");
+        assertEquals(avg.get("ucaAvg") + "", AppDriver.text(a, R.id.tbr_61));
+        assertEquals("", AppDriver.text(a, R.id.tbr_43) + AppDriver.text(a, R.id.tbr_63));
     }
 
     private static void assertRows(Activity a, int... shown) {
@@ -311,15 +324,18 @@ public class AnalysisTest {
         assertEquals(View.GONE, a.findViewById(R.id.tbl_temp_presure).getVisibility());
 
         LocalDate yesterday = today.minusDays(1);
-        click(a, R.id.btn_date);
-        ((DatePicker) a.findViewById(R.id.datePicker)).updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        pickDate(a, yesterday);
         assertEquals(yesterday.getYear() + "-" + yesterday.getMonthValue() + "-" + yesterday.getDayOfMonth(), AppDriver.text(a, R.id.btn_date));
-        click(a, R.id.btn_finish);
         flow = ((JSONObject) stand(path + "data/getDay.json", "id", "101", "type", "50", "date", date("Day", yesterday))).getJSONObject("flowData");
         assertEquals(flow.get("total") + "m³", AppDriver.text(a, R.id.tv_table_flow));
         JSONObject values = (JSONObject) stand(path + "chart/getDay.json", "id", "101", "type", "53", "date", date("Day", yesterday));
         assertDrawn(url(a, R.id.wbv_water), series(values.getJSONArray("values"), "getTime", "pressure", keys("Day", yesterday), false));
         assertTrue(ACache.get(a).getAsObject("WATER") != null);
+
+        click(a, R.id.btn_table_temp);
+        pickDate(a, LocalDate.of(2020, 1, 1)); // no readings: the peak time comes empty and shows so
+        other = ((JSONObject) stand(path + "data/getDay.json", "id", "101", "type", "50", "date", "2020-01-01")).getJSONObject("otherData");
+        assertEquals(Arrays.asList("温度", other.get("cavg") + "", other.get("cmax") + "", ""), tableRow(a));
     }
 
     private static List<String> tableRow(Activity a) {
@@ -343,6 +359,9 @@ public class AnalysisTest {
             // year points are drawn as sent, month points with two decimals
             assertDrawn(url(a, R.id.wbv_gas), series(values.getJSONArray("values"), "getTime", "pressure", keys(cycle, today), cycle.equals("Year")));
         }
+        pickDate(a, LocalDate.of(2020, 1, 1)); // the year 2020, without readings: the peak time comes empty
+        JSONObject other = ((JSONObject) stand(path + "data/getYear.json", "id", "201", "type", "60", "date", "2020")).getJSONObject("otherData");
+        assertEquals(Arrays.asList("压力", other.get("paavg") + "", other.get("pamax") + "", ""), tableRow(a));
     }
 
     // ------------------------------------------------------------------ rules

@@ -418,10 +418,13 @@ public class EnergyAnlsActivity extends BaseActivity {
     /**
      * Expects a timestamp of at least 12 characters in the yyyyMMddHHmm layout. DAY shows "HH:mm"
      * from positions 8 to 11. MONTH and YEAR add month and day from positions 4 to 7, giving
-     * "MM/dd HH:mm". A shorter string throws; generateTable catches it, leaving the later cells
-     * unchanged.
+     * "MM/dd HH:mm". A shorter string (the empty time of a period without readings) is returned as
+     * it came.
      */
     private String getMaxTime(String maxtime) {
+    	if(maxtime.length()<12){
+    		return maxtime;
+    	}
     	switch(cycle){
 		case DAY:
 		  maxtime=maxtime.substring(8,10)+":"+maxtime.substring(10,12);

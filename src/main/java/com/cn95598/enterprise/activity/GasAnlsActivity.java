@@ -536,10 +536,13 @@ public class GasAnlsActivity extends BaseActivity {
 	/**
 	 * Cuts the server time string at fixed positions. For MONTH, a value shaped like "yyyy-MM-dd
 	 * HH:mm" becomes "MM/dd HH:mm". For DAY, characters 8-9 and 10-11 are joined by ":". For YEAR,
-	 * characters 5-15 are kept. A shorter string throws StringIndexOutOfBoundsException, which
-	 * generateTable catches.
+	 * characters 5-15 are kept. A shorter string (the empty time of a period without readings) is
+	 * returned as it came.
 	 */
 	private String getMaxTime(String maxtime) {
+		if (maxtime.length() < (cycle == Cycle.DAY ? 12 : 16)) {
+			return maxtime;
+		}
 		switch (cycle) {
 		case DAY:
 			maxtime = maxtime.substring(8, 10) + ":"

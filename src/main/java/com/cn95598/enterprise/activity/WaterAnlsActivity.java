@@ -375,10 +375,13 @@ public class WaterAnlsActivity extends BaseActivity {
     /**
      * DAY reads positions 8 to 12 as hour and minute, as in a compact yyyyMMddHHmm string. MONTH
      * and YEAR read positions 5 to 16, as in "yyyy-MM-dd HH:mm". A source "yyyy-MM-dd HH:mm:ss"
-     * becomes "MM/dd HH:mm" for MONTH and "MM-dd HH:mm" for YEAR. A shorter string throws
-     * StringIndexOutOfBoundsException, which generateTable catches.
+     * becomes "MM/dd HH:mm" for MONTH and "MM-dd HH:mm" for YEAR. A shorter string (the empty time
+     * of a period without readings) is returned as it came.
      */
     private String getMaxTime(String maxtime) {
+        if (maxtime.length() < (cycle == Cycle.DAY ? 12 : 16)) {
+            return maxtime;
+        }
         switch (cycle) {
             case DAY:
                 maxtime = maxtime.substring(8, 10) + ":" + maxtime.substring(10, 12);
