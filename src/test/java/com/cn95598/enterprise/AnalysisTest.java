@@ -348,6 +348,15 @@ public class AnalysisTest {
     // ------------------------------------------------------------------ rules
 
     @Test
+    public void eachRowReadsTheTitleOfTheScreenItOpens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null); // nothing loads
+        for (int row : ROWS) {
+            String label = AppDriver.texts(index.findViewById(row)).get(0);
+            assertEquals(label, AppDriver.text(open(row, 0), R.id.actionbar_title));
+        }
+    }
+
+    @Test
     public void withoutNetworkEachScreenSaysSoAndStays() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         for (int row : ROWS) {
