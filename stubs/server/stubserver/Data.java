@@ -20,7 +20,8 @@ import java.util.function.Function;
 
 /**
  * The stand-in's data, read once from the data folder. Every file is plain text: lines starting
- * with '#' describe it, the other lines hold fields separated by tabs.
+ * with '#' describe it, the other lines hold fields separated by tabs. A file the folder lacks
+ * holds nothing (a folder for one answer, such as a forced update, has just its file).
  */
 final class Data {
     /** Value columns of power.txt, in order. */
@@ -71,6 +72,7 @@ final class Data {
     final Map<String, String> version = new HashMap<>();
 
     Data(File dir, LocalDate today) throws IOException {
+        if (!dir.isDirectory()) throw new IOException("no data folder " + dir);
         this.dir = dir;
         this.today = today;
         for (String[] r : rows("users.txt")) users.put(r[0], new String[] {r[1], r[2], r[3]});
@@ -124,7 +126,9 @@ final class Data {
     /** The non-comment, non-blank lines of a data file, split at tabs. */
     private List<String[]> rows(String name) throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(new File(dir, name).toPath(), StandardCharsets.UTF_8)) {
+        File file = new File(dir, name);
+        if (!file.exists()) return rows;
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] r = line.split("\t", -1);
             for (int i = 0; i < r.length; i++) r[i] = r[i].trim();

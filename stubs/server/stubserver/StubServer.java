@@ -292,7 +292,7 @@ public final class StubServer {
                 if (!"aos_ps".equals(q.get("type"))) throw new Fail("unknown type");
                 Map<String, String> v = data.version;
                 String base = "http://" + (host == null ? "127.0.0.1:" + port() : host);
-                return map("version", v.get("version"), "download", base + "/" + v.get("file"),
+                return map("version", v.get("version"), "download", base + "/" + v.getOrDefault("file", ""),
                         "log_version", v.getOrDefault("log_version", ""),
                         "his_log_version", v.getOrDefault("his_log_version", ""),
                         "impose_update", v.getOrDefault("impose_update", "0"));

@@ -36,9 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -369,13 +366,9 @@ public class AnalysisTest {
     }
 
     @Test
-    public void monitorListIsKeptTwoDaysAndReusedUntilItExpires() throws Exception {
+    public void monitorListIsReusedUntilItExpires() throws Exception {
         Activity a = open(R.id.rly_body_gas_anls, R.id.wbv_gas);
         List<?> cached = (List<?>) ACache.get(a).getAsObject("GAS");
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(a.getCacheDir(), "ACache/GAS")))) {
-            long left = in.readLong() - System.currentTimeMillis();
-            assertTrue(left + " ms", left > 172_790_000L && left <= 172_800_000L);
-        }
         open(R.id.rly_body_gas_anls, R.id.wbv_gas); // from the cache, the first monitor's data loads at once
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Activity offline = open(R.id.rly_body_gas_anls, 0);

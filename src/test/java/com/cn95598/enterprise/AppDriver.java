@@ -29,17 +29,32 @@ import stubserver.StubServer;
  * screens started one after another, the main looper run until a condition holds.
  */
 public final class AppDriver {
+    private static final File DATA = new File("stubs/server/data");
     private static StubServer server;
+    private static File served;
 
     private AppDriver() {
     }
 
-    /** Starts the stand-in if needed and resets the app's process-wide state. */
+    /** Starts the stand-in with its usual data folder if needed and resets the app's process-wide state. */
     public static StubServer standIn() throws Exception {
+        return standIn(DATA);
+    }
+
+    /**
+     * As standIn(), the stand-in answering from dataDir: started anew on the same port when it
+     * served another folder, since the web services keep the address they were loaded with.
+     */
+    public static StubServer standIn(File dataDir) throws Exception {
         if (server == null) {
-            server = StubServer.start(0, new File("stubs/server/data"));
-            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+            server = StubServer.start(0, dataDir);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop()));
+        } else if (!dataDir.equals(served)) {
+            int port = server.port();
+            server.stop();
+            server = StubServer.start(port, dataDir);
         }
+        served = dataDir;
         EnterpriseApplication.BigIP = server.baseUrl();
         EnterpriseApplication.DONTAIIP = server.baseUrl();
         ActivityController.getInstance().removeAllActivity();

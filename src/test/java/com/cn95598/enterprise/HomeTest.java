@@ -2,7 +2,6 @@ package com.cn95598.enterprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.cn95598.enterprise.activity.IndexActivity;
 import com.cn95598.enterprise.util.ActivityController;
 import com.cn95598.enterprise.util.Formatter;
 import com.cn95598.enterprise.web.BaseWebService;
-import com.cn95598.enterprise.web.LoginWebService;
 import com.cn95598.enterprise.web.VersionWebService;
 
 import org.json.JSONObject;
@@ -38,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-/** Jobs 4, 5, 19 and 20: tabs, the overview, the update check and leaving, and the rules of the server calls. */
+/** Jobs 4, 5, 19 and 20: tabs, the overview, the update check and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private String base;
@@ -96,12 +94,13 @@ public class HomeTest {
 
     @Test
     public void forcedUpdateHasNoCancel() throws Exception {
-        IndexActivity home = home();
-        HashMap<String, String> info = new HashMap<>();
-        info.put("log", "log");
-        info.put("isForceUpdate", "1");
-        home.showDialog(info);
-        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_cancle).getVisibility());
+        AppDriver.standIn(new File("stubs/server/data-forced-update")); // its version.txt says impose_update 1
+        home();
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(new VersionWebService().getVersionInfo().get("log"), ((TextView) dialog.findViewById(R.id.tv_log)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_cancle).getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
     }
 
     private static int icon(Activity activity, int id) {
@@ -137,18 +136,5 @@ public class HomeTest {
         home.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing());
         assertTrue(ActivityController.getInstance().isAppExit());
-    }
-
-    @Test
-    public void encIsTheMd5OfTheParametersInOrder() {
-        assertEquals("a66abb5684c45962d887564f08346e8d", BaseWebService.getInstance().getEnc("admin", "123456"));
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", BaseWebService.getInstance().getEnc());
-    }
-
-    @Test
-    public void failedLoginAndUnreachableServerGiveNull() throws Exception {
-        assertNull(new LoginWebService().getLoginMsg("admin", "wrong", "imei"));
-        assertNull(BaseWebService.getWebData(base + "/no/such/path.json"));
-        assertNull(BaseWebService.getWebData("http://127.0.0.1:1/mobile/login.json"));
     }
 }

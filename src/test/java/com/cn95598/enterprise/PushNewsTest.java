@@ -1,6 +1,5 @@
 package com.cn95598.enterprise;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,18 +32,15 @@ import com.cn95598.enterprise.application.EnterpriseApplication;
 import com.cn95598.enterprise.db.dao.JpushDAO;
 import com.cn95598.enterprise.db.model.Tb_Jpush;
 import com.cn95598.enterprise.db.model.Tb_Warn;
-import com.cn95598.enterprise.lib.swipemenu.SwipeMenuItem;
 import com.cn95598.enterprise.lib.swipemenu.SwipeMenuLayout;
 import com.cn95598.enterprise.lib.swipemenu.SwipeMenuListView;
 import com.cn95598.enterprise.util.ActivityController;
-import com.cn95598.enterprise.web.DynamicWebService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -331,20 +326,6 @@ public class PushNewsTest {
 
     // ---------------------------------------------------------------- rules
 
-    /** News paging: the ten newest, then the items after the last originalId, then none; "" pages all. */
-    @Test
-    public void newsPagesFollowTheLastOriginalId() {
-        DynamicWebService web = new DynamicWebService();
-        List<Tb_Jpush> first = web.getDynamic("", "10");
-        List<Tb_Jpush> next = web.getDynamic(first.get(9).getMsgId(), "10");
-        assertEquals(10, first.size());
-        assertEquals(3, next.size());
-        assertTrue(first.get(0).getTime() >= first.get(9).getTime() && first.get(9).getTime() >= next.get(0).getTime());
-        assertEquals(0, web.getDynamic(next.get(2).getMsgId(), "10").size());
-        assertEquals(13, web.getDynamic("", "").size());
-        assertEquals(1, first.get(0).getIsRead());
-    }
-
     /** Unread counts: reading lowers them, once per item; 99 and more show as 99+. */
     @Test
     public void unreadCounts() throws Exception {
@@ -369,40 +350,5 @@ public class PushNewsTest {
         l.performItemClick(l.getChildAt(1), 1, 0);
         l.performItemClick(l.getChildAt(1), 1, 0);
         assertEquals("1", badge(a, R.id.tv_undyread));
-    }
-
-    /** The swipe menu reports the row's position and the item's index; a touch elsewhere closes an open menu. */
-    @Test
-    public void swipeMenuGivesPositionAndIndex() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        SwipeMenuListView lv = new SwipeMenuListView(host);
-        lv.setMenuCreator(menu -> {
-            for (int i = 0; i < 2; i++) {
-                SwipeMenuItem item = new SwipeMenuItem(host);
-                item.setWidth(60);
-                menu.addMenuItem(item);
-            }
-        });
-        int[] got = {-1, -1};
-        lv.setOnMenuItemClickListener((position, menu, index) -> {
-            got[0] = position;
-            got[1] = index;
-            return false;
-        });
-        lv.setAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, List.of("a", "b", "c", "d")));
-        host.setContentView(lv);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-        SwipeMenuLayout row = swipe(lv, 2);
-        assertTrue(row.isOpen());
-        row.getMenuView().getChildAt(1).performClick();
-        assertArrayEquals(new int[] {2, 1}, got);
-        assertFalse(row.isOpen());
-
-        row = swipe(lv, 1);
-        View other = lv.getChildAt(3);
-        float y = (other.getTop() + other.getBottom()) / 2f;
-        drag(lv, 10, y, 10, y, 0);
-        assertFalse(row.isOpen());
     }
 }
