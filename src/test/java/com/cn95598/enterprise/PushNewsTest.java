@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -169,8 +170,8 @@ public class PushNewsTest {
         assertEquals("2", badge(a, R.id.tv_unread));
 
         SwipeMenuLayout row = swipe(lv, 1);
-        assertTrue(row.isOpen());
-        row.getMenuView().getChildAt(0).performClick();
+        assertEquals(row.getMenuWidth(), row.getScrollX()); // the content moved aside, the menu shows
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick(); // the delete item of the menu beside the content
         AppDriver.idle();
         assertEquals(2, new JpushDAO(app).getWarnCount());
         assertEquals("能耗超标", AppDriver.texts(lv).get(0));

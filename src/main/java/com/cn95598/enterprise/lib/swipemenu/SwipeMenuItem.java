@@ -18,10 +18,6 @@ public class SwipeMenuItem {
         mContext = context;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public void setBackground(Drawable background) {
         mBackground = background;
     }

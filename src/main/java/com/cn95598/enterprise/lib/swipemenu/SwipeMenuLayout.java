@@ -60,13 +60,6 @@ public class SwipeMenuLayout extends ViewGroup {
         return mContentView;
     }
 
-    /**
-     * 菜单容器, 第i个子视图即第i个选项
-     */
-    public ViewGroup getMenuView() {
-        return mMenuView;
-    }
-
     public SwipeMenu getMenu() {
         return mMenu;
     }
@@ -81,10 +74,6 @@ public class SwipeMenuLayout extends ViewGroup {
 
     void setPosition(int position) {
         mPosition = position;
-    }
-
-    public boolean isOpen() {
-        return mMenuWidth > 0 && getScrollX() >= mMenuWidth;
     }
 
     public void open() {

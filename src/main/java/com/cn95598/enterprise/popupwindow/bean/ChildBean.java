@@ -7,7 +7,6 @@ public class ChildBean {
 
     private int id;
     private String name;
-    private String label;
     private int pid;
     /** 是否已选择 */
     private boolean check = false;
@@ -15,7 +14,6 @@ public class ChildBean {
     public ChildBean(int id, String name, String label, int pid) {
         this.id = id;
         this.name = name;
-        this.label = label;
         this.pid = pid;
     }
 

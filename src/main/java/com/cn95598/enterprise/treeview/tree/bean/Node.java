@@ -88,10 +88,6 @@ public class Node {
         }
     }
 
-    public boolean isCheck() {
-        return isCheck;
-    }
-
     public void setCheck(boolean isCheck) {
         this.isCheck = isCheck;
     }

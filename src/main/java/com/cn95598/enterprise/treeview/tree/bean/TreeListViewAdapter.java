@@ -82,7 +82,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     /**
      * 有子节点时切换展开状态并刷新可见节点
      */
-    public void expandOrCollapse(int position) {
+    private void expandOrCollapse(int position) {
         Node node = mNodes.get(position);
         if (node != null && !node.isLeaf()) {
             node.setExpand(!node.isExpand());
