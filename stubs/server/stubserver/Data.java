@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's two servers (StubServer.java describes it; see also
+ * README.md): the data folder's files, from which StubServer computes every answer.
+ */
 package stubserver;
 
 import java.io.File;
