@@ -264,9 +264,6 @@ public class IndexDynamicFragment extends BaseFragment {
         @Override
         protected String doInBackground(Boolean... booleen) {
             try {
-                if (jpushList != null) {
-                    jpushList.clear();
-                }
                 //调用异步网络获取数据
                 DynamicWebService dynamicserver = new DynamicWebService();
                 // Pull-down asks with an empty cursor, so the list is replaced from the start
