@@ -5,9 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.cn95598.enterprise.R;
 import com.cn95598.enterprise.db.model.Tb_Jpush;
 import com.cn95598.enterprise.util.MyTimeUtils;
 
@@ -51,30 +49,8 @@ public class DynamicAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_msg, parent, false);
-            holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.tv_msg_title);
-            holder.msg = (TextView) convertView.findViewById(R.id.tv_msg_text);
-            holder.time = (TextView) convertView.findViewById(R.id.tv_msg_time);
-            holder.unread = convertView.findViewById(R.id.v_msg_unread);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
         Tb_Jpush bean = datas.get(position);
-        holder.title.setText(bean.getTitle());
-        holder.msg.setText(bean.getMsg());
-        holder.time.setText(MyTimeUtils.dateFormat(bean.getTime()));
-        holder.unread.setVisibility(bean.getIsRead() == 0 ? View.VISIBLE : View.GONE);
-        return convertView;
-    }
-
-    private static final class ViewHolder {
-        TextView title;
-        TextView msg;
-        TextView time;
-        View unread;
+        return MsgRow.show(mInflater, convertView, parent,
+                bean.getTitle(), bean.getMsg(), MyTimeUtils.dateFormat(bean.getTime()), bean.getIsRead());
     }
 }

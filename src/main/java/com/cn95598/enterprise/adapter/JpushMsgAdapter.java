@@ -6,9 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.cn95598.enterprise.R;
 import com.cn95598.enterprise.db.model.Tb_Warn;
 import com.cn95598.enterprise.util.MyTimeUtils;
 
@@ -65,32 +63,11 @@ public class JpushMsgAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_msg, parent, false);
-            holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.tv_msg_title);
-            holder.msg = (TextView) convertView.findViewById(R.id.tv_msg_text);
-            holder.time = (TextView) convertView.findViewById(R.id.tv_msg_time);
-            holder.unread = convertView.findViewById(R.id.v_msg_unread);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
         Tb_Warn bean = datas.get(position);
         boolean selected = bean.getId() == index;
-        holder.title.setText(bean.getTitle());
-        holder.msg.setText(bean.getMsg());
-        holder.time.setText(MyTimeUtils.friendlyFormat(bean.getTime()));
-        holder.unread.setVisibility(bean.getIsRead() == 0 ? View.VISIBLE : View.GONE);
+        convertView = MsgRow.show(mInflater, convertView, parent,
+                bean.getTitle(), bean.getMsg(), MyTimeUtils.friendlyFormat(bean.getTime()), bean.getIsRead());
         convertView.setBackgroundColor(selected ? COLOR_SELECTED : Color.TRANSPARENT);
         return convertView;
-    }
-
-    private static final class ViewHolder {
-        TextView title;
-        TextView msg;
-        TextView time;
-        View unread;
     }
 }
