@@ -2,6 +2,7 @@ package com.cn95598.enterprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +93,15 @@ public class HomeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         byte[] expected = Files.readAllBytes(new File("stubs/server/data/download/app.apk").toPath());
         assertEquals(new String(expected, "UTF-8"), new String(Files.readAllBytes(new File(Uri.parse(install.getDataString()).getPath()).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void homeClosedBeforeTheVersionAnswerOffersNoUpdate() throws Exception {
+        ActivityController.getInstance().setIsAppExit(false);
+        Robolectric.buildActivity(IndexActivity.class).create().get().finish();
+        Thread.sleep(2000); // the check answers meanwhile
+        AppDriver.idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -143,7 +143,9 @@ public class IndexActivity extends FragmentActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-
+                if (isFinishing()) {
+                    return;
+                }
                 HashMap<String, String> hashMap = (HashMap<String, String>) msg.obj;
                 showDialog(hashMap);
             }
@@ -168,7 +170,7 @@ public class IndexActivity extends FragmentActivity {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, getPackageName() + ".permission.JPUSH_MESSAGE", null);
     }
 
     public class MyFragmentPageAdapter extends FragmentStatePagerAdapter {
