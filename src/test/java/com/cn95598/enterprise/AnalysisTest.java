@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.Serializable;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -362,6 +363,29 @@ public class AnalysisTest {
     }
 
     // ------------------------------------------------------------------ rules
+
+    @Test
+    public void aDayTheMonthLacksIsNotAskedFor() throws Exception {
+        for (int[] screen : new int[][] {{R.id.rly_body_water_anls, R.id.wbv_water}, {R.id.rly_body_gas_anls, R.id.wbv_gas}}) {
+            Activity a = open(screen[0], screen[1]);
+            pickDate(a, LocalDate.of(2026, 1, 31));
+            click(a, R.id.lly_month_Anls);
+            pickDate(a, LocalDate.of(2026, 2, 28)); // February: the month spinner keeps the hidden day within it
+            click(a, R.id.lly_day_Anls);
+            assertEquals("2026-2-28", AppDriver.text(a, R.id.btn_date));
+        }
+    }
+
+    @Test
+    public void anEmptyMonitorListIsNotKept() throws Exception {
+        AppDriver.standIn(new File("stubs/server/data-forced-update")); // no monitors
+        index = AppDriver.home().get();
+        for (int row : new int[] {R.id.rly_body_water_anls, R.id.rly_body_gas_anls}) {
+            Activity a = open(row, 0);
+            AppDriver.waitFor(() -> idle(a));
+            assertEquals("监测点", AppDriver.text(open(row, 0), R.id.btn_monitor));
+        }
+    }
 
     @Test
     public void eachRowReadsTheTitleOfTheScreenItOpens() throws Exception {

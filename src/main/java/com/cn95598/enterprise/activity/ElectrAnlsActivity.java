@@ -215,7 +215,8 @@ public class ElectrAnlsActivity extends BaseActivity {
 
         // DatePicker months are zero-based while MONTH is kept one-based, hence MONTH - 1 here and
         // monthOfYear + 1 in the listener. Only the fields the current cycle uses are updated, so
-        // in YEAR mode MONTH and DAY keep their last values.
+        // in YEAR mode MONTH keeps its last value; DAY follows the picker, which keeps it within
+        // the month picked.
         datePicker.init(YEAR, MONTH - 1,DAY, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -230,10 +231,12 @@ public class ElectrAnlsActivity extends BaseActivity {
                         btn_date.setText(year + "-" + (monthOfYear + 1));
                         YEAR = year;
                         MONTH = monthOfYear + 1;
+                        DAY = dayOfMonth;
                         break;
                     case YEAR:
                         btn_date.setText(year + "");
                         YEAR = year;
+                        DAY = dayOfMonth;
                         break;
                 }
 
@@ -874,9 +877,9 @@ public class ElectrAnlsActivity extends BaseActivity {
             super.onPostExecute(param);
             try {
                 if (param.equals("MONITOR")) {
-                    // A failed monitor request leaves monitors null. Then nothing is cached and no
-                    // first query runs.
-                    if (monitors != null) {
+                    // A failed monitor request leaves monitors null, or empty. Then nothing is
+                    // cached and no first query runs.
+                    if (monitors != null && !monitors.isEmpty()) {
                         setMonitorData();
                         // 监测点列表保存到本地缓存，下次进入时直接从缓存获取
                         ACache aCache = ACache.get(ElectrAnlsActivity.this);
@@ -891,16 +894,18 @@ public class ElectrAnlsActivity extends BaseActivity {
                     if(cycle!=Cycle.DAY) {
                         if (chartData == null) {
                             Toast.makeText(getApplicationContext(), "暂无图表数据", Toast.LENGTH_SHORT).show();
+                            wbv_bar_elec.reload(); // the page again, without the last selection's bars
                         } else {
                             generateBarChart();
                         }
                     }
-                    // With no table data the cells are blanked but the pie chart is left as it
-                    // was.
+                    // With no table data the cells are blanked and the pie page is loaded again,
+                    // empty.
                     if(tableData==null){
                         Toast.makeText(getApplicationContext(), "暂无表格数据", Toast.LENGTH_SHORT).show();
                         clearTableData();
                         if(cycle==Cycle.DAY) {
+                            wbv_pie_elec.reload();
                         }
                     }else{
                         generateTable();

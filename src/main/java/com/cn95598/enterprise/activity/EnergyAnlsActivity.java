@@ -1282,16 +1282,18 @@ public class EnergyAnlsActivity extends BaseActivity {
 			                MONTH = monthOfYear + 1;
 			                DAY = dayOfMonth;
 			                break;
-			            // In MONTH mode DAY keeps its last value, and in YEAR mode MONTH and DAY
-			            // do. Switching back to a finer cycle reuses them.
+			            // In YEAR mode MONTH keeps its last value, and switching back to a finer
+			            // cycle reuses it. DAY follows the picker, which keeps it within the month.
 			            case MONTH:
 			                btn_date.setText(year + "-" + (monthOfYear + 1));
 			                YEAR = year;
 			                MONTH = monthOfYear + 1;
+			                DAY = dayOfMonth;
 			                break;
 			            case YEAR:
 			                btn_date.setText("" + year);
 			                YEAR = year;
+			                DAY = dayOfMonth;
 			                break;
 			            }
 					}
@@ -1389,9 +1391,9 @@ public class EnergyAnlsActivity extends BaseActivity {
             super.onPostExecute(param);
             try {
                 if (param.equals("MONITOR")) {// 监测点数据
-                	// With a null list no tree is built and no default point is chosen. The
-                	// progress bar is still hidden below.
-                	if(monitors!=null){
+                	// With a null or empty list no tree is built and no default point is chosen.
+                	// The progress bar is still hidden below.
+                	if(monitors!=null && !monitors.isEmpty()){
 	                    setMonitorData();
 
 	                    // 存入缓存中
@@ -1406,6 +1408,7 @@ public class EnergyAnlsActivity extends BaseActivity {
                 	// while the other is shown.
                 	if(chartData==null){
                 		Toast.makeText(getApplicationContext(), "暂无图表数据", Toast.LENGTH_SHORT).show();
+                		wbv_energy.reload(); // the page again, without the last selection's curves
                 	}else{
                 		generateChart();
                 	}

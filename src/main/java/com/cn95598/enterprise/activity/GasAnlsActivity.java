@@ -289,8 +289,8 @@ public class GasAnlsActivity extends BaseActivity {
 				new DatePicker.OnDateChangedListener() {
 					public void onDateChanged(DatePicker datePicker,
 											  int year, int month, int head) {
-						// Only the fields shown for the current cycle are written back. In MONTH
-						// mode DAY keeps its old value.
+						// Only the fields shown for the current cycle are written back, and DAY,
+						// which the picker keeps within the month picked.
 						switch (cycle) {
 						case DAY:
 							btn_date.setText(year + "-" + (month + 1) + "-"
@@ -303,10 +303,12 @@ public class GasAnlsActivity extends BaseActivity {
 							btn_date.setText(year + "-" + (month + 1));
 							YEAR = year;
 							MONTH = month + 1;
+							DAY = head;
 							break;
 						case YEAR:
 							btn_date.setText(year + "");
 							YEAR = year;
+							DAY = head;
 							break;
 						default:
 							break;
@@ -386,7 +388,7 @@ public class GasAnlsActivity extends BaseActivity {
 			super.onPostExecute(result);
 			try {
 				if (result.equals("MONITOR")) {
-					if (monitors != null) {
+					if (monitors != null && !monitors.isEmpty()) {
 						setMonitorData();
 						ACache mCache = ACache.get(GasAnlsActivity.this);
 						// Cached under the GAS name for 2*24*60*60 = 172800 seconds, two days.
@@ -398,6 +400,7 @@ public class GasAnlsActivity extends BaseActivity {
 				} else {
 					if (chartData == null) {
 						Toast.makeText(getApplicationContext(), "暂无图表数据", Toast.LENGTH_SHORT).show();
+						wbv_gas.reload(); // the page again, without the last selection's curve
 					} else {
 						generateLineChart();
 					}

@@ -218,8 +218,7 @@ public class WaterAnlsActivity extends BaseActivity {
 
     //选中第一个监测点并加载数据
     private void doFirstTask() {
-        // Selects the first node. An empty monitor list makes get(0) throw, and both callers catch
-        // the exception.
+        // Selects the first node; an empty monitor list is neither cached nor passed here.
         monitorSelected = mAdapterMonitor.getAllNodes().get(0);
         monitorSelected.setCheck(true);
         // Names longer than 5 characters are cut to 5 and followed by "...". The same rule is used
@@ -261,8 +260,8 @@ public class WaterAnlsActivity extends BaseActivity {
         datePicker.init(YEAR, MONTH - 1, DAY, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // Only the fields the current cycle shows are updated. In MONTH mode DAY keeps its
-                // earlier value and in YEAR mode MONTH and DAY do.
+                // Only the fields the current cycle shows are updated, and DAY, which the picker
+                // keeps within the month picked. In YEAR mode MONTH keeps its earlier value.
                 switch (cycle) {
                     case DAY: {
                         btn_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
@@ -275,11 +274,13 @@ public class WaterAnlsActivity extends BaseActivity {
                         btn_date.setText(year + "-" + (monthOfYear + 1));
                         YEAR = year;
                         MONTH = monthOfYear + 1;
+                        DAY = dayOfMonth;
                     }
                     break;
                     case YEAR: {
                         btn_date.setText(year + "");
                         YEAR = year;
+                        DAY = dayOfMonth;
                     }
                     break;
                 }
@@ -464,9 +465,9 @@ public class WaterAnlsActivity extends BaseActivity {
             super.onPostExecute(param);
             try {
                 // Only on a successful fetch is the tree built, cached and the first node loaded.
-                // A null list leaves the screen without a tree.
+                // A null or empty list leaves the screen without a tree.
                 if (param.equals("MONITOR")) {
-                    if (monitors != null) {
+                    if (monitors != null && !monitors.isEmpty()) {
                         //生成监测树
                         setMonitorData();
                         //写入缓存
@@ -482,6 +483,7 @@ public class WaterAnlsActivity extends BaseActivity {
                     // other is missing.
                     if (chartData == null) {
                         Toast.makeText(getApplicationContext(), "暂无图表数据", Toast.LENGTH_SHORT).show();
+                        wbv_water.reload(); // the page again, without the last selection's curve
                     } else {
                         //生成图表
                         generateLineChart();
