@@ -62,6 +62,15 @@ public final class AppDriver {
         return server;
     }
 
+    /** Takes the stand-in out of reach, or brings it back on its port; the screens stay as they are. */
+    public static void reachable(boolean on) throws Exception {
+        if (on) {
+            server = StubServer.start(server.port(), served);
+        } else {
+            server.stop();
+        }
+    }
+
     /** The home screen of a user who has logged in, as a successful login leaves it. */
     public static org.robolectric.android.controller.ActivityController<IndexActivity> home() {
         ActivityController.getInstance().setIsAppExit(false);

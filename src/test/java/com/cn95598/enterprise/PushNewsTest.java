@@ -236,6 +236,18 @@ public class PushNewsTest {
         assertEquals("", badge(a, R.id.tv_undyread));
     }
 
+    @Test
+    public void aFailedReloadKeepsTheNewsShown() throws Exception {
+        IndexActivity a = home(3);
+        PullToRefreshListView p = newsList(a);
+        AppDriver.reachable(false);
+        pull(p, true);
+        AppDriver.waitFor(() -> "获取数据异常".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.reachable(true);
+        pull(p, false); // the next page joins the ten shown
+        AppDriver.waitFor(() -> titles(p).size() == 13);
+    }
+
     /** Jobs 12 and 13: tapping an unread item lowers the badge and opens its page; back steps through the history. */
     @Test
     public void newsItemOpensItsPage() throws Exception {

@@ -220,6 +220,7 @@ public class IndexDynamicFragment extends BaseFragment {
                 addupjpushList = dynamicserver.getDynamic(lastid, "10");
             } catch (Exception ex) {
                 ex.printStackTrace();
+                addupjpushList = null;
             }
 
             return "";
@@ -267,13 +268,17 @@ public class IndexDynamicFragment extends BaseFragment {
                 //调用异步网络获取数据
                 DynamicWebService dynamicserver = new DynamicWebService();
                 // Pull-down asks with an empty cursor, so the list is replaced from the start
-                // rather than merged.
-                jpushList = dynamicserver.getDynamic("", "");
+                // rather than merged; a failed call keeps the list shown.
+                List<Tb_Jpush> list = dynamicserver.getDynamic("", "");
+                if (list != null) {
+                    jpushList = list;
+                    return "";
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            return "";
+            return null;
         }
 
         @Override
@@ -287,7 +292,7 @@ public class IndexDynamicFragment extends BaseFragment {
             //刷新控件
             lv_list.onRefreshComplete();
 
-            if (null==jpushList) {
+            if (null==result) {
                 ToastUtil.showShort(mContext, "获取数据异常");
             }else {
                 if (jpushList.size() > 0) {
@@ -324,7 +329,11 @@ public class IndexDynamicFragment extends BaseFragment {
                 publishProgress(50);
                 //调用异步网络获取数据
                 DynamicWebService dynamicserver = new DynamicWebService();
-                jpushList = dynamicserver.getDynamic("", "10");
+                List<Tb_Jpush> list = dynamicserver.getDynamic("", "10");
+                if (list == null) {
+                    return null; // the list stays as it is
+                }
+                jpushList = list;
 
                 publishProgress(100);
                 //设置延迟
@@ -347,7 +356,7 @@ public class IndexDynamicFragment extends BaseFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (null == jpushList) {
+            if (null == result) {
                 ToastUtil.showShort(mContext, "获取数据异常");
             } else {
                 if (jpushList.size() > 0) {
@@ -358,7 +367,7 @@ public class IndexDynamicFragment extends BaseFragment {
                 }
             }
 
-            // The bar is hidden on every outcome, including a null result.
+            // The bar is hidden on every outcome, including a failed request.
             progressBar.setVisibility(View.GONE);
         }
     }

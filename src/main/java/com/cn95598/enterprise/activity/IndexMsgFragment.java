@@ -95,9 +95,7 @@ public class IndexMsgFragment extends BaseFragment {
                         IndexActivity indexActivity=(IndexActivity)getActivity();
                         // The activity is told the id before the row is removed from the database.
                         indexActivity.setWarnMsgRead(Id);
-                        // jpushList and the adapter hold the same last-loaded list, so position
-                        // picks the same row in both.
-                        jpushDAO.deleteWarn(jpushList.get(position).getId());
+                        jpushDAO.deleteWarn(Id);
                         reloadMsg();
                 }
 
