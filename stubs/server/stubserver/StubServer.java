@@ -123,7 +123,7 @@ public final class StubServer {
 
     /*
      * com.sun.net.httpserver answers 400 to raw UTF-8 in a request line, which is what a JDK
-     * HttpURLConnection sends for the app's unencoded URLs (Chinese user names). So the public
+     * HttpURLConnection sends for an unencoded URL. So the public
      * port is a plain socket: each connection's request line gets such bytes (and a stray '%')
      * percent-encoded and "Connection: close", and is relayed to the HttpServer on its own port.
      */
@@ -255,8 +255,8 @@ public final class StubServer {
     }
 
     /**
-     * Percent-decodes s as UTF-8 ('+' stays '+': the app does not encode). The front door has
-     * percent-encoded any raw bytes, so s is ASCII.
+     * Percent-decodes s as UTF-8 ('+' stays '+': the app encodes a space as %20). The front door
+     * has percent-encoded any raw bytes, so s is ASCII.
      */
     static String decode(String s) {
         byte[] in = s.getBytes(StandardCharsets.ISO_8859_1);

@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import cn.jpush.android.api.JPushInterface;
 
 /** Jobs 2, 3, 16, 17 and 18: log in, remember password, settings, log out, about and help. */
@@ -72,6 +75,16 @@ public class SessionTest {
         assertTrue(JPushInterface.getTags().contains("admin"));
         assertEquals("admin", saveName().getString("name", null));
         assertEquals("系统管理员", saveName().getString("lable", null));
+    }
+
+    @Test
+    public void passwordWithUrlCharactersLogsIn() throws Exception {
+        File dir = Files.createTempDirectory("users").toFile();
+        Files.writeString(dir.toPath().resolve("users.txt"), "admin\ta&b+c%25 d#\t系统管理员\t1\n");
+        AppDriver.standIn(dir);
+        login("admin", "a&b+c%25 d#", false);
+        AppDriver.waitFor(() -> toast() != null);
+        assertEquals("登录成功", toast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cn95598.enterprise.web;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
 import com.cn95598.enterprise.application.EnterpriseApplication;
@@ -34,7 +35,8 @@ public class LoginWebService {
 	public HashMap<String, Object> getLoginMsg(String userName, String pwd,
 			String imei) {
 		baseWebService = BaseWebService.getInstance();
-		String url = URI_LOGIN + "username=" + userName + "&pwd=" + pwd
+		// the values are percent-encoded; enc is over them as typed, as the server decodes them
+		String url = URI_LOGIN + "username=" + Uri.encode(userName) + "&pwd=" + Uri.encode(pwd)
 				+ "&imei=" + imei + "&enc="
 				+ baseWebService.getEnc(userName, pwd)
 				+ "&soft_key=ps&soft_ver=" + getVersion();
