@@ -78,6 +78,7 @@ public class JpushDAO{
 					cursor.getString(cursor.getColumnIndex("cover")),
 					cursor.getInt(cursor.getColumnIndex("isRead")));
 		}
+		cursor.close();
 		// This is null when no row has the given id.
 		return tb_jpush;
 	}
@@ -150,6 +151,7 @@ public class JpushDAO{
 					cursor.getString(cursor.getColumnIndex("cover")),
 					cursor.getInt(cursor.getColumnIndex("isRead"))));
 		}
+		cursor.close();
 		return tb_jpushs;
 	}
 	/**
@@ -175,6 +177,7 @@ public class JpushDAO{
 					cursor.getString(cursor.getColumnIndex("url")),
 					cursor.getInt(cursor.getColumnIndex("isRead"))));
 		}
+		cursor.close();
 		return tb_jpushs;
 	}
 	/**
@@ -184,10 +187,12 @@ public class JpushDAO{
 	public int getCount() {
 		db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select count(*) from tb_jpushmsg", null);
+		int count = 0;
 		if (cursor.moveToFirst()) {
-			return cursor.getInt(0);
+			count = cursor.getInt(0);
 		}
-		return 0;
+		cursor.close();
+		return count;
 	}
 	/**
 	 * 获取重点框数量
@@ -197,10 +202,12 @@ public class JpushDAO{
 		db = helper.getWritableDatabase();
 		Cursor cursor = db
 				.rawQuery("select count(*) from tb_jpushwarn", null);
+		int count = 0;
 		if (cursor.moveToFirst()) {
-			return cursor.getInt(0);
+			count = cursor.getInt(0);
 		}
-		return 0;
+		cursor.close();
+		return count;
 	}
 	/**
 	 * 获取推送最大ID
@@ -211,10 +218,12 @@ public class JpushDAO{
 		Cursor cursor = db.rawQuery("select max(id) from tb_jpushmsg", null);
 		// max() always yields one row. On an empty table its value is NULL, which Android's SQLite
 		// cursor reads as 0, so an empty table also returns 0.
+		int maxId = 0;
 		if (cursor.moveToLast()) {
-			return cursor.getInt(0);
+			maxId = cursor.getInt(0);
 		}
-		return 0;
+		cursor.close();
+		return maxId;
 	}
 	/**
 	 * 获取重点框最大ID
@@ -223,10 +232,12 @@ public class JpushDAO{
 	public int getWarnMaxId() {
 		db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select max(iD) from tb_jpushwarn", null);
+		int maxId = 0;
 		if (cursor.moveToLast()) {
-			return cursor.getInt(0);
+			maxId = cursor.getInt(0);
 		}
-		return 0;
+		cursor.close();
+		return maxId;
 	}
 	/**
 	 * 设置已阅读
@@ -256,10 +267,12 @@ public class JpushDAO{
 	public int getUnUrlreadCount() {
 		db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select count(*) from tb_jpushmsg where isRead = 0", null);
+		int count = 0;
 		if (cursor.moveToFirst()) {
-			return cursor.getInt(0);
+			count = cursor.getInt(0);
 		}
-		return 0;
+		cursor.close();
+		return count;
 	}
 	/**
 	 * 获取未阅读重点框数量
@@ -269,9 +282,11 @@ public class JpushDAO{
 		db = helper.getWritableDatabase();
 		Cursor cursor = db
 				.rawQuery("select count(*) from tb_jpushwarn where isRead = 0", null);
+		int count = 0;
 		if (cursor.moveToFirst()) {
-			return cursor.getInt(0);
+			count = cursor.getInt(0);
 		}
-		return 0;
+		cursor.close();
+		return count;
 	}
 }
