@@ -94,6 +94,15 @@ public class EnergyAnlsWebService {
 			int status = json.getInt("status");
 
 			if (status == 1) {
+				// New lists for each call, so a second call on this instance does not keep the
+				// first call's points.
+				time = new ArrayList();
+				ia = new ArrayList(); ib = new ArrayList(); ic = new ArrayList(); iz = new ArrayList();
+				pa = new ArrayList(); pb = new ArrayList(); pc = new ArrayList(); p = new ArrayList();
+				pfa = new ArrayList(); pfb = new ArrayList(); pfc = new ArrayList(); pf = new ArrayList();
+				qa = new ArrayList(); qb = new ArrayList(); qc = new ArrayList(); q = new ArrayList();
+				ua = new ArrayList(); ub = new ArrayList(); uc = new ArrayList();
+				uab = new ArrayList(); ubc = new ArrayList(); uca = new ArrayList();
 
 				jsonArray = json.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
