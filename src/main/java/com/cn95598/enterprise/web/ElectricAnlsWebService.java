@@ -71,6 +71,11 @@ public class ElectricAnlsWebService {
 			int status = json.getInt("status");
 
 			if (status == 1) {
+				// New lists for each call, so a second call on this instance does not keep the
+				// first call's points.
+				getDate = new ArrayList();
+				fTpe = new ArrayList(); pTpe = new ArrayList(); gTpe = new ArrayList(); jTpe = new ArrayList();
+				fPrice = new ArrayList(); pPrice = new ArrayList(); gPrice = new ArrayList(); jPrice = new ArrayList();
 		
 				jsonArray = json.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
