@@ -52,6 +52,8 @@ public class ElectricAnlsWebService {
 			url = URI_ELEC_YEAR_CHART;
 			break;
 		case DAY:
+			url = URI_ELEC_DAY_CHART;
+			break;
 		default:
 			break;
 		}
