@@ -7,7 +7,7 @@ package com.cn95598.enterprise.entity;
  */
 public enum GasType {
 
-	ACCUMULATED(60), INSTANT(51), TEMP(62), PRESSURE(63);
+	ACCUMULATED(60), INSTANT(61), TEMP(62), PRESSURE(63);
 	private int value;
 
 	GasType(int value) {
