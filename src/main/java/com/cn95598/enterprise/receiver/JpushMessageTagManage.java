@@ -69,7 +69,7 @@ public class JpushMessageTagManage {
 	 */
 	public void setTagAndAlias(String name) {
 		String alias = "PS_" + name;
-		if (!TextUtils.isEmpty(alias)) {
+		if (!TextUtils.isEmpty(name)) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
 		}
 	}
