@@ -172,8 +172,8 @@ public class IndexMsgFragment extends BaseFragment {
     }
 
     /**
-     * The empty view is shown only when the DAO returns null. An empty non-null list still counts
-     * as success here, unlike in refreshMsg.
+     * mEmpty is the list's empty view, so after success() the list shows it again when the
+     * reloaded list is empty (all deleted).
      */
     public void reloadMsg(){
         try {
