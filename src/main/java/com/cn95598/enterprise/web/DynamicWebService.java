@@ -14,18 +14,18 @@ import org.json.JSONObject;
 
 public class DynamicWebService {
 
-	private final static String URI_LOGIN = EnterpriseApplication.DONTAIIP + "/open/news/getMore.json?";
+	private final static String URI_NEWS_MORE = EnterpriseApplication.DONTAIIP + "/open/news/getMore.json?";
 	BaseWebService baseWebService ;
 	/**
 	 * Fetches one page of news items that follow lastId. Returns null when status is not 1 or on
 	 * any request, parse or missing-field error. Returns an empty list when data is empty.
 	 */
-	public List<Tb_Jpush> getDynamic(String paras,String size){
+	public List<Tb_Jpush> getDynamic(String lastId,String size){
 		baseWebService=BaseWebService.getInstance();
 		List<Tb_Jpush> list =null;
 		// enc is derived from lastId alone; pageSize is sent but does not feed into it.
-		String url = URI_LOGIN + "lastId=" + paras+"&pageSize="+size 
-				+ "&enc="+baseWebService.getEnc(paras);
+		String url = URI_NEWS_MORE + "lastId=" + lastId+"&pageSize="+size 
+				+ "&enc="+baseWebService.getEnc(lastId);
 		String jsonStr=BaseWebService.getWebData(url);
 		Log.d("zhongdian======", jsonStr);
 		try {
