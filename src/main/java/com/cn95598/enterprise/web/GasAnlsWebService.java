@@ -53,15 +53,15 @@ public class GasAnlsWebService {
 			HashMap<Object, ArrayList> hashMap = new HashMap<Object, ArrayList>();
 			JSONObject json = new JSONObject(jsonStr);
 			if (json.getInt("status") == 1) {
-				JSONArray jaVaules = json.getJSONObject("data")
+				JSONArray jaValues = json.getJSONObject("data")
 				        .getJSONArray("values");
 				JSONObject joResult;
 				switch (type) {
 				case ACCUMULATED:
 					getTime = new ArrayList();
 					accumulated = new ArrayList();
-					for (int i = 0; i < jaVaules.length(); i++) {
-						joResult = jaVaules.getJSONObject(i);
+					for (int i = 0; i < jaValues.length(); i++) {
+						joResult = jaValues.getJSONObject(i);
 						getTime.add(joResult.opt("getTime"));
 						accumulated.add(joResult.opt("accumulated"));
 					}
@@ -74,8 +74,8 @@ public class GasAnlsWebService {
 				case TEMP:
                     getTime = new ArrayList();
                     temp = new ArrayList();
-                    for (int i = 0; i < jaVaules.length(); i++) {
-                        joResult = jaVaules.getJSONObject(i);
+                    for (int i = 0; i < jaValues.length(); i++) {
+                        joResult = jaValues.getJSONObject(i);
                         getTime.add(joResult.opt("getTime"));
                         temp.add(joResult.opt("temp"));
                     }
@@ -88,10 +88,10 @@ public class GasAnlsWebService {
 				case PRESSURE:
                     getTime = new ArrayList();
                     pressure = new ArrayList();
-                    for (int i = 0; i < jaVaules.length(); i++) {
-                        JSONObject joResults = jaVaules.getJSONObject(i);
-                        getTime.add(joResults.opt("getTime"));
-                        pressure.add(joResults.opt("pressure"));
+                    for (int i = 0; i < jaValues.length(); i++) {
+                        joResult = jaValues.getJSONObject(i);
+                        getTime.add(joResult.opt("getTime"));
+                        pressure.add(joResult.opt("pressure"));
                     }
                     hashMap.put("getTime", getTime);
                     hashMap.put("pressure", pressure);
@@ -129,7 +129,7 @@ public class GasAnlsWebService {
 		default:
 			break;
 		}
-		url += "id=" + id + "&type=60&date=" + date + "&enc=" + baseWebService.getEnc(id, "60", date);
+		url += "id=" + id + "&type=" + GasType.ACCUMULATED.getValue() + "&date=" + date + "&enc=" + baseWebService.getEnc(id, GasType.ACCUMULATED.getValue() + "", date);
 		jsonStr = BaseWebService.getWebData(url);
 		try {
 			HashMap<String, Object> map = new HashMap<String, Object>();

@@ -55,15 +55,15 @@ public class WaterAnlsWebService {
 			HashMap<Object, ArrayList> hashMap = new HashMap<Object, ArrayList>();
 			JSONObject json = new JSONObject(jsonStr);
 			if (json.getInt("status") == 1) {
-				JSONArray jaVaules = json.getJSONObject("data")
+				JSONArray jaValues = json.getJSONObject("data")
 				        .getJSONArray("values");
 				JSONObject joResult;
 				switch (type) {
 				case ACCUMULATED:
 					getTime = new ArrayList();
 					accumulated = new ArrayList();
-					for (int i = 0; i < jaVaules.length(); i++) {
-						joResult = jaVaules.getJSONObject(i);
+					for (int i = 0; i < jaValues.length(); i++) {
+						joResult = jaValues.getJSONObject(i);
 						getTime.add(joResult.opt("getTime"));
 						accumulated.add(joResult.opt("accumulated"));
 					}
@@ -76,8 +76,8 @@ public class WaterAnlsWebService {
 				case TEMP:
                     getTime = new ArrayList();
                     temp = new ArrayList();
-                    for (int i = 0; i < jaVaules.length(); i++) {
-                        joResult = jaVaules.getJSONObject(i);
+                    for (int i = 0; i < jaValues.length(); i++) {
+                        joResult = jaValues.getJSONObject(i);
                         getTime.add(joResult.opt("getTime"));
                         temp.add(joResult.opt("temp"));
                     }
@@ -90,8 +90,8 @@ public class WaterAnlsWebService {
 				case PRESSURE:
                     getTime = new ArrayList();
                     pressure = new ArrayList();
-                    for (int i = 0; i < jaVaules.length(); i++) {
-                        joResult = jaVaules.getJSONObject(i);
+                    for (int i = 0; i < jaValues.length(); i++) {
+                        joResult = jaValues.getJSONObject(i);
                         getTime.add(joResult.opt("getTime"));
                         pressure.add(joResult.opt("pressure"));
                     }
@@ -131,7 +131,7 @@ public class WaterAnlsWebService {
 		default:
 			break;
 		}
-		url += "id=" + id + "&type=50&date=" + date + "&enc=" + baseWebService.getEnc(id, "50", date);
+		url += "id=" + id + "&type=" + WaterType.ACCUMULATED.getValue() + "&date=" + date + "&enc=" + baseWebService.getEnc(id, WaterType.ACCUMULATED.getValue() + "", date);
 		jsonStr = BaseWebService.getWebData(url);
 		LogUtil.d("wwwwwwwwwwwww===" + jsonStr);
 		try {
