@@ -18,13 +18,13 @@ public class EnterpriseApplication extends Application {
         mContext = this;
         new JpushProgress(this).initJpush();
         try {
-			// msg takes the APP_CHANNEL meta-data from the manifest. It stays null if the package
+			// channel takes the APP_CHANNEL meta-data from the manifest. It stays null if the package
 			// lookup throws.
 			ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			msg=info.metaData.getString("APP_CHANNEL");
+			channel=info.metaData.getString("APP_CHANNEL");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
     }
-	String msg;
+	String channel;
 }

@@ -84,8 +84,7 @@ public class SharedPreUtil {
      * 清除数据
      */
     public static void clear(Context context, String mFileName) {
-        // Mode 0 is the value of MODE_PRIVATE.
-        SharedPreferences pref = context.getSharedPreferences(mFileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.clear();
         edit.commit();

@@ -36,7 +36,6 @@ public class MonitorBean implements Serializable {
         this._id = _id;
         this.parentId = parentId;
         this.name = name;
-        this.wiringWay = wiringWay;
     }
 
 
