@@ -174,7 +174,7 @@ public class ElectrAnlsActivity extends BaseActivity {
     private void doFirstTask(){
         // Requires setMonitorData to have built mAdapterMonitor and the tree to hold at least one
         // node. Selects the first node and immediately starts a data request.
-        monitorSelected = (Node) mAdapterMonitor.getAllNodes().get(0);
+        monitorSelected = mAdapterMonitor.getAllNodes().get(0);
         monitorSelected.setCheck(true);
         // Labels longer than 5 chars are cut to 5 plus "...". For example, a 7-char name shows its
         // first 5 chars followed by "...".
