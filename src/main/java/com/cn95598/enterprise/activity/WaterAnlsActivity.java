@@ -205,7 +205,7 @@ public class WaterAnlsActivity extends BaseActivity {
                 return;
             } else {
                 GetWebServiceData getWebServiceData = new GetWebServiceData();
-                getWebServiceData.execute(new String[]{"MONITOR"});
+                getWebServiceData.execute("MONITOR");
             }
         } else {
             monitors = (List<MonitorInfo>) aCache.getAsObject(MonitorType.WATER.name());
@@ -734,7 +734,7 @@ public class WaterAnlsActivity extends BaseActivity {
                 return;
             } else {
                 GetWebServiceData getWebServiceData = new GetWebServiceData();
-                getWebServiceData.execute(new String[]{"CURVE"});
+                getWebServiceData.execute("CURVE");
             }
         }
     }
@@ -755,7 +755,7 @@ public class WaterAnlsActivity extends BaseActivity {
                 return;
             } else {
                 GetWebServiceData getWebServiceData = new GetWebServiceData();
-                getWebServiceData.execute(new String[]{"CURVE"});
+                getWebServiceData.execute("CURVE");
             }
         }
     }
@@ -776,7 +776,7 @@ public class WaterAnlsActivity extends BaseActivity {
                 return;
             } else {
                 GetWebServiceData getWebServiceData = new GetWebServiceData();
-                getWebServiceData.execute(new String[]{"CURVE"});
+                getWebServiceData.execute("CURVE");
             }
         }
     }
@@ -828,7 +828,7 @@ public class WaterAnlsActivity extends BaseActivity {
                 ToastUtil.showShort(getApplicationContext(), "当前没有网络");
             } else {
                 GetWebServiceData getWebServiceData = new GetWebServiceData();
-                getWebServiceData.execute(new String[]{""});
+                getWebServiceData.execute("");
             }
         }
     }
@@ -843,7 +843,7 @@ public class WaterAnlsActivity extends BaseActivity {
                 ToastUtil.showShort(getApplicationContext(), "当前没有网络");
             } else {
                 GetWebServiceData getWebServiceData = new GetWebServiceData();
-                getWebServiceData.execute(new String[]{""});
+                getWebServiceData.execute("");
             }
         }
     }
