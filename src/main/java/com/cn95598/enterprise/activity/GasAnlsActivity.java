@@ -338,8 +338,7 @@ public class GasAnlsActivity extends BaseActivity {
 				GasAnlsWebService gasAnlsWebService = new GasAnlsWebService();
 				String time = null;
 				if (rate[0].equals("MONITOR")) {
-					MonitorWebService monitorWebService = new MonitorWebService();
-					monitors = monitorWebService
+					monitors = new MonitorWebService()
 							.getMonitorDataList(MonitorType.GAS);
 					publishProgress(100);
 				} else {
