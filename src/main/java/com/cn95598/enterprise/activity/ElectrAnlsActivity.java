@@ -377,8 +377,8 @@ public class ElectrAnlsActivity extends BaseActivity {
                     // two-digit month and day (month 3, day 7 gives YEAR then "0307"), and YEAR
                     // mode builds YEAR then a two-digit month. The "getDate" list must hold
                     // Integers in the same form, or contains() never matches.
-                    boolean hasMonth = chartData.get("getDate").contains(Integer.parseInt(date));
-                    if(hasMonth) {
+                    boolean hasDate = chartData.get("getDate").contains(Integer.parseInt(date));
+                    if(hasDate) {
                         int position = chartData.get("getDate").indexOf(Integer.parseInt(date));
 
                         if (elecShowType == ElecShowType.PRICE) {

@@ -573,7 +573,7 @@ public class GasAnlsActivity extends BaseActivity {
 				// series
 				// xData
 				String yUnit = "";
-				int yNum = 0;
+				int dataNum = 0;
 				// The unit follows the label that the flow, temperature and pressure handlers set
 				// on btn_curve.
 				switch (btn_curve.getText().toString()) {
@@ -610,8 +610,8 @@ public class GasAnlsActivity extends BaseActivity {
 				case DAY:
 					// 144 ten-minute slots cover one day. Slot i gives h=i*10/60 and m=i*10%60, so
 					// i=75 is "12:30" and the last slot, i=143, is "23:50".
-					yNum = 144;
-					for (int i = 0; i < yNum; i++) {
+					dataNum = 144;
+					for (int i = 0; i < dataNum; i++) {
 						String hour;
 						int h = i * 10 / 60;
 						if (h < 10) {
@@ -634,14 +634,14 @@ public class GasAnlsActivity extends BaseActivity {
 				case MONTH:
 					// The label count is the number of days in the chosen month, with the month
 					// zero-padded, e.g. 2 becomes "02".
-					yNum = DateHelper.getDayOfMonth(YEAR+"-"+((MONTH<10)?("0" + MONTH):MONTH)+"");
-					for (int i = 0; i < yNum; i++) {
+					dataNum = DateHelper.getDayOfMonth(YEAR+"-"+((MONTH<10)?("0" + MONTH):MONTH)+"");
+					for (int i = 0; i < dataNum; i++) {
 						xData += "'"+(i+1) + "',";
 					}
 					break;
 				case YEAR:
-					yNum = 12;
-					for (int i = 0; i < yNum; i++) {
+					dataNum = 12;
+					for (int i = 0; i < dataNum; i++) {
 						xData += "'"+(i+1) + "',";
 					}
 					break;
@@ -651,13 +651,13 @@ public class GasAnlsActivity extends BaseActivity {
 				xData += "]";
 				
 				// Width of the longest value string, at least 5; used for the chart margin below.
-				int len = 5;
+				int maxlen = 5;
 				String series = "[";
 				series += "{";
 				series += "name:'"+btn_curve.getText().toString()+"',";
 				series += "type:'line',";
 				series += "data:[";
-				for (int i = 0; i < yNum; i++) {
+				for (int i = 0; i < dataNum; i++) {
 					switch (cycle) {
 					case DAY:
 						String hour;
@@ -682,9 +682,9 @@ public class GasAnlsActivity extends BaseActivity {
 						// contains and indexOf compare with equals, so in DAY mode the "getTime"
 						// list must hold Long values. An Integer with the same digits would never
 						// match.
-						boolean flag = chartData.get("getTime").contains(
+						boolean hasDay = chartData.get("getTime").contains(
 								Long.parseLong(dateDay));
-						if (flag) {
+						if (hasDay) {
 							int position = chartData.get("getTime").indexOf(
 									Long.parseLong(dateDay));
 							// Values come from the list named by the lower-cased gasType, e.g.
@@ -694,45 +694,45 @@ public class GasAnlsActivity extends BaseActivity {
 									gasType.name().toLowerCase()).get(position));
 							
 							series += data + ",";
-							int temp = data.length();
-							if (temp > len) {len = temp;}
+							int len = data.length();
+							if (len > maxlen) {maxlen = len;}
 						} else {
 							// A slot with no data still emits an entry, so the data array always
-							// has yNum items, one per x label.
+							// has dataNum items, one per x label.
 							series += "'',";
 						}
 						break;
 					case MONTH:
-						int a = i + 1;
-						String dateMonth = "" + YEAR + (((MONTH < 10)? ("0" + MONTH) : MONTH) + "") + ((a<10) ? ("0" + a) : a)+ "";
+						int day = i + 1;
+						String dateMonth = "" + YEAR + (((MONTH < 10)? ("0" + MONTH) : MONTH) + "") + ((day<10) ? ("0" + day) : day)+ "";
 						// MONTH and YEAR look up Integer keys, unlike DAY, so for these cycles the
 						// "getTime" list must hold Integer values.
-						boolean flag1 = chartData.get("getTime").contains(Integer.parseInt(dateMonth));
-						if (flag1) {
+						boolean hasMonth = chartData.get("getTime").contains(Integer.parseInt(dateMonth));
+						if (hasMonth) {
 							int position = chartData.get("getTime").indexOf(Integer.parseInt(dateMonth));
 							String data = Formatter.DoubleToStr_2((Double) chartData.get(
 									gasType.name().toLowerCase()).get(position));
 							
 							series += data + ",";
-							int temp = data.length();
-							if (temp > len) {len = temp;}
+							int len = data.length();
+							if (len > maxlen) {maxlen = len;}
 						} else {
 							series += "'',";
 						}
 						break;
 					case YEAR:
-						int b = i + 1;
-						String dateYear = "" + YEAR + ((b < 10) ? ("0" + b) : b) + "";
-						boolean flag2 = chartData.get("getTime").contains(Integer.parseInt(dateYear));
-						if (flag2) {
+						int month = i + 1;
+						String dateYear = "" + YEAR + ((month < 10) ? ("0" + month) : month) + "";
+						boolean hasYear = chartData.get("getTime").contains(Integer.parseInt(dateYear));
+						if (hasYear) {
 							int position = chartData.get("getTime").indexOf(Integer.parseInt(dateYear));
 							// Yearly values go through String.valueOf, not rounded by
 							// Formatter.DoubleToStr_2 as day and month values are.
 							String data = String.valueOf(chartData.get(
 									gasType.name().toLowerCase()).get(position));
 							series += data + ",";
-							int temp = data.length();
-							if (temp > len) {len = temp;}
+							int len = data.length();
+							if (len > maxlen) {maxlen = len;}
 						} else {
 							series += "'',";
 						}
@@ -745,12 +745,12 @@ public class GasAnlsActivity extends BaseActivity {
 				series += "},";
 				series += "]";
 				
-				// The margin comes from the widest value string: len-2, then len+len/3, doubled as
-				// a percent. Width 5 gives 3, then 4, so "8%". Width 8 gives 6, then 8, so "16%".
+				// The margin comes from the widest value string: maxlen-2, then maxlen+maxlen/3, doubled
+				// as a percent. Width 5 gives 3, then 4, so "8%". Width 8 gives 6, then 8, so "16%".
 				String xGrid = "'";
-				len = len-2;
-				len = len+len/3;
-				xGrid += (len*2)+"%";
+				maxlen = maxlen-2;
+				maxlen = maxlen+maxlen/3;
+				xGrid += (maxlen*2)+"%";
 				xGrid += "'";
 				Log.d("chartlog", "series="+series+"xData="+xData+"unit="+yUnit+"interval="+xInterval+"xGrid="+xGrid);
 				// The five literals go to createChart in the loaded page in this order. This call
