@@ -284,31 +284,31 @@ public class GasAnlsActivity extends BaseActivity {
 			}
 		}
 
-		// DatePicker months run 0-11, so MONTH is passed as MONTH-1 and read back as month+1.
+		// DatePicker months run 0-11, so MONTH is passed as MONTH-1 and read back as monthOfYear+1.
 		datePicker.init(YEAR, MONTH - 1, DAY,
 				new DatePicker.OnDateChangedListener() {
-					public void onDateChanged(DatePicker datePicker,
-											  int year, int month, int head) {
+					public void onDateChanged(DatePicker view,
+											  int year, int monthOfYear, int dayOfMonth) {
 						// Only the fields shown for the current cycle are written back, and DAY,
 						// which the picker keeps within the month picked.
 						switch (cycle) {
 						case DAY:
-							btn_date.setText(year + "-" + (month + 1) + "-"
-									+ head);
+							btn_date.setText(year + "-" + (monthOfYear + 1) + "-"
+									+ dayOfMonth);
 							YEAR = year;
-							MONTH = month + 1;
-							DAY = head;
+							MONTH = monthOfYear + 1;
+							DAY = dayOfMonth;
 							break;
 						case MONTH:
-							btn_date.setText(year + "-" + (month + 1));
+							btn_date.setText(year + "-" + (monthOfYear + 1));
 							YEAR = year;
-							MONTH = month + 1;
-							DAY = head;
+							MONTH = monthOfYear + 1;
+							DAY = dayOfMonth;
 							break;
 						case YEAR:
 							btn_date.setText(year + "");
 							YEAR = year;
-							DAY = head;
+							DAY = dayOfMonth;
 							break;
 						default:
 							break;
@@ -318,7 +318,7 @@ public class GasAnlsActivity extends BaseActivity {
 	}
 
 	/**
-	 * The mode is rate[0]. "MONITOR" loads the monitor list, "CURVE" loads chart data only, and
+	 * The mode is params[0]. "MONITOR" loads the monitor list, "CURVE" loads chart data only, and
 	 * anything else (the date and monitor flows pass "") loads both chart and table. The mode is
 	 * returned so onPostExecute takes the same branch. Results are written into activity fields on
 	 * the background thread and read back in onPostExecute.
@@ -332,12 +332,12 @@ public class GasAnlsActivity extends BaseActivity {
 		}
 	
 		@Override
-		protected String doInBackground(String... rate) {
+		protected String doInBackground(String... params) {
 			try {
 				publishProgress(50);
 				GasAnlsWebService gasAnlsWebService = new GasAnlsWebService();
 				String time = null;
-				if (rate[0].equals("MONITOR")) {
+				if (params[0].equals("MONITOR")) {
 					monitors = new MonitorWebService()
 							.getMonitorDataList(MonitorType.GAS);
 					publishProgress(100);
@@ -362,7 +362,7 @@ public class GasAnlsActivity extends BaseActivity {
 							monitorSelected.getId() + "", gasType,
 							time, cycle);
 					publishProgress(70);
-					if (!rate[0].equals("CURVE")) {
+					if (!params[0].equals("CURVE")) {
 						tableData = gasAnlsWebService.getGasTableData(monitorSelected.getId()+"", time, cycle);
 					}
 					publishProgress(100);
@@ -373,7 +373,7 @@ public class GasAnlsActivity extends BaseActivity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			return rate[0];
+			return params[0];
 		}
 		
 		@Override
