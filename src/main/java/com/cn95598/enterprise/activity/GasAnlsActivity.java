@@ -216,11 +216,11 @@ public class GasAnlsActivity extends BaseActivity {
 		gasType = GasType.ACCUMULATED;
 		tableData = null;
 		currentTable = 0;
-		ACache mCache = ACache.get(GasAnlsActivity.this);
+		ACache aCache = ACache.get(GasAnlsActivity.this);
 		// A cached list builds the tree and starts a fetch at once. On a miss, the list is fetched
 		// first and the first node is selected in onPostExecute.
-		Object obj = mCache.getAsObject(MonitorType.GAS.name());
-		if (obj == null) {
+		Object cached = aCache.getAsObject(MonitorType.GAS.name());
+		if (cached == null) {
 			if (!CommonUtils.isNetWorkConnected(this)) {
 				ToastUtil.showShort(getApplicationContext(), "当前没有网络");
 				return;
@@ -228,7 +228,7 @@ public class GasAnlsActivity extends BaseActivity {
 			GetWebServiceData getWebServiceData = new GetWebServiceData();
 			getWebServiceData.execute("MONITOR");
 		} else {
-			monitors = (List<MonitorInfo>) obj;
+			monitors = (List<MonitorInfo>) cached;
 			setMonitorData();
 			//select first item
 			doFirstTask();
@@ -389,10 +389,10 @@ public class GasAnlsActivity extends BaseActivity {
 				if (result.equals("MONITOR")) {
 					if (monitors != null && !monitors.isEmpty()) {
 						setMonitorData();
-						ACache mCache = ACache.get(GasAnlsActivity.this);
+						ACache aCache = ACache.get(GasAnlsActivity.this);
 						// Cached under the GAS name for 2*24*60*60 = 172800 seconds, two days.
 						// initStatus reads this key before going to the network.
-						mCache.put(MonitorType.GAS.name(), (Serializable) monitors, 2*24*60*60);
+						aCache.put(MonitorType.GAS.name(), (Serializable) monitors, 2*24*60*60);
 						// select first item
 						doFirstTask();
 					}

@@ -471,10 +471,10 @@ public class WaterAnlsActivity extends BaseActivity {
                         //生成监测树
                         setMonitorData();
                         //写入缓存
-                        ACache cache = ACache.get(WaterAnlsActivity.this);
+                        ACache aCache = ACache.get(WaterAnlsActivity.this);
                         // 172800 is 2 × 24 × 3600, so an expiry given in seconds keeps the list
                         // for two days. An expired entry makes initStatus fetch it again.
-                        cache.put(MonitorType.WATER.name(), (Serializable) monitors, 172800);
+                        aCache.put(MonitorType.WATER.name(), (Serializable) monitors, 172800);
                         //选中第一个监测点并加载数据
                         doFirstTask();
                     }
