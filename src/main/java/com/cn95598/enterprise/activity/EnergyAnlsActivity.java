@@ -769,39 +769,39 @@ public class EnergyAnlsActivity extends BaseActivity {
         	parentData.add(new ParentBean(4, "电流","il"));//电流
         	parentData.add(new ParentBean(5, "电压","ul"));//电压
         	
-        	ArrayList<ChildBean> temp = new ArrayList<ChildBean>();
-        	temp.add(new ChildBean(6, "A相","pa",1));
-        	temp.add(new ChildBean(7, "B相","pb",1));
-        	temp.add(new ChildBean(8, "C相","pc",1));
-        	temp.add(new ChildBean(9, "总负荷","p",1));
-        	childData.add(temp);
+        	ArrayList<ChildBean> loadCurves = new ArrayList<ChildBean>();
+        	loadCurves.add(new ChildBean(6, "A相","pa",1));
+        	loadCurves.add(new ChildBean(7, "B相","pb",1));
+        	loadCurves.add(new ChildBean(8, "C相","pc",1));
+        	loadCurves.add(new ChildBean(9, "总负荷","p",1));
+        	childData.add(loadCurves);
         	
-        	ArrayList<ChildBean> temp1 = new ArrayList<ChildBean>();
-        	temp1.add(new ChildBean(10, "A相","qa",2));
-        	temp1.add(new ChildBean(11, "B相","qb",2));
-        	temp1.add(new ChildBean(12, "C相","qc",2));
-        	temp1.add(new ChildBean(13, "总无功功率","q",2));
-        	childData.add(temp1);
+        	ArrayList<ChildBean> reactiveCurves = new ArrayList<ChildBean>();
+        	reactiveCurves.add(new ChildBean(10, "A相","qa",2));
+        	reactiveCurves.add(new ChildBean(11, "B相","qb",2));
+        	reactiveCurves.add(new ChildBean(12, "C相","qc",2));
+        	reactiveCurves.add(new ChildBean(13, "总无功功率","q",2));
+        	childData.add(reactiveCurves);
         	
-        	ArrayList<ChildBean> temp2 = new ArrayList<ChildBean>();
-        	temp2.add(new ChildBean(14, "总功率因数","pf",3));
-        	childData.add(temp2);
+        	ArrayList<ChildBean> powerFactorCurves = new ArrayList<ChildBean>();
+        	powerFactorCurves.add(new ChildBean(14, "总功率因数","pf",3));
+        	childData.add(powerFactorCurves);
         	
-        	ArrayList<ChildBean> temp3= new ArrayList<ChildBean>();
-        	temp3.add(new ChildBean(15, "A相","ia",4));
-        	temp3.add(new ChildBean(16, "B相","ib",4));
-        	temp3.add(new ChildBean(17, "C相","ic",4));
-        	temp3.add(new ChildBean(18, "零线电流","i",4));
-        	childData.add(temp3);
+        	ArrayList<ChildBean> currentCurves= new ArrayList<ChildBean>();
+        	currentCurves.add(new ChildBean(15, "A相","ia",4));
+        	currentCurves.add(new ChildBean(16, "B相","ib",4));
+        	currentCurves.add(new ChildBean(17, "C相","ic",4));
+        	currentCurves.add(new ChildBean(18, "零线电流","i",4));
+        	childData.add(currentCurves);
         	
-        	ArrayList<ChildBean> temp4 = new ArrayList<ChildBean>();
-        	temp4.add(new ChildBean(19, "A相","ua",5));
-        	temp4.add(new ChildBean(20, "B相","ub",5));
-        	temp4.add(new ChildBean(21, "C相","uc",5));
-        	temp4.add(new ChildBean(22, "Uab","uab",5));
-        	temp4.add(new ChildBean(23, "Ubc","ubc",5));
-        	temp4.add(new ChildBean(24, "Uca","uca",5));
-        	childData.add(temp4);
+        	ArrayList<ChildBean> voltageCurves = new ArrayList<ChildBean>();
+        	voltageCurves.add(new ChildBean(19, "A相","ua",5));
+        	voltageCurves.add(new ChildBean(20, "B相","ub",5));
+        	voltageCurves.add(new ChildBean(21, "C相","uc",5));
+        	voltageCurves.add(new ChildBean(22, "Uab","uab",5));
+        	voltageCurves.add(new ChildBean(23, "Ubc","ubc",5));
+        	voltageCurves.add(new ChildBean(24, "Uca","uca",5));
+        	childData.add(voltageCurves);
     	} else if(wiringWay==0||wiringWay==2){
     		parentData.add(new ParentBean(1, "负荷","pl"));//负荷
         	parentData.add(new ParentBean(2, "无功功率","ql"));//无功功率
@@ -809,28 +809,28 @@ public class EnergyAnlsActivity extends BaseActivity {
         	parentData.add(new ParentBean(4, "电流","il"));//电流
         	parentData.add(new ParentBean(5, "电压","ul"));//电压
         	
-        	ArrayList<ChildBean> temp = new ArrayList<ChildBean>();
-        	temp.add(new ChildBean(9, "总负荷","p",1));
-        	childData.add(temp);
+        	ArrayList<ChildBean> loadCurves = new ArrayList<ChildBean>();
+        	loadCurves.add(new ChildBean(9, "总负荷","p",1));
+        	childData.add(loadCurves);
         	
-        	ArrayList<ChildBean> temp1 = new ArrayList<ChildBean>();
-        	temp1.add(new ChildBean(13, "总无功功率","q",2));
-        	childData.add(temp1);
+        	ArrayList<ChildBean> reactiveCurves = new ArrayList<ChildBean>();
+        	reactiveCurves.add(new ChildBean(13, "总无功功率","q",2));
+        	childData.add(reactiveCurves);
         	
-        	ArrayList<ChildBean> temp2 = new ArrayList<ChildBean>();
-        	temp2.add(new ChildBean(14, "总功率因数","pf",3));
-        	childData.add(temp2);
+        	ArrayList<ChildBean> powerFactorCurves = new ArrayList<ChildBean>();
+        	powerFactorCurves.add(new ChildBean(14, "总功率因数","pf",3));
+        	childData.add(powerFactorCurves);
         	
-        	ArrayList<ChildBean> temp3= new ArrayList<ChildBean>();
-        	temp3.add(new ChildBean(15, "A相","ia",4));
-        	temp3.add(new ChildBean(17, "C相","ic",4));
-        	childData.add(temp3);
+        	ArrayList<ChildBean> currentCurves= new ArrayList<ChildBean>();
+        	currentCurves.add(new ChildBean(15, "A相","ia",4));
+        	currentCurves.add(new ChildBean(17, "C相","ic",4));
+        	childData.add(currentCurves);
         	
-        	ArrayList<ChildBean> temp4 = new ArrayList<ChildBean>();
-        	temp4.add(new ChildBean(22, "Uab","uab",5));
-        	temp4.add(new ChildBean(23, "Ubc","ubc",5));
-        	temp4.add(new ChildBean(24, "Uca","uca",5));
-        	childData.add(temp4);
+        	ArrayList<ChildBean> voltageCurves = new ArrayList<ChildBean>();
+        	voltageCurves.add(new ChildBean(22, "Uab","uab",5));
+        	voltageCurves.add(new ChildBean(23, "Ubc","ubc",5));
+        	voltageCurves.add(new ChildBean(24, "Uca","uca",5));
+        	childData.add(voltageCurves);
     	}
     }
     
