@@ -659,7 +659,6 @@ public class WaterAnlsActivity extends BaseActivity {
                 // longest label "12345.67" (length 8): 8-2=6, 6+6/3=8, giving '16%'. With no
                 // longer label: 5-2=3, 3+1=4, giving '8%'.
                 String xGrid = "'";
-                // Worked example is given at the start of this block.
                 maxlen = maxlen - 2;
                 maxlen += (maxlen / 3);
                 xGrid += (maxlen * 2) + "%";
