@@ -73,8 +73,8 @@ public class IndexActivity extends FragmentActivity {
     private void isAppExit() {
         boolean isExit = ActivityController.getInstance().isAppExit();
         if (isExit) {
-            Intent intentGCM = new Intent(this, LoginActivity.class);
-            startActivity(intentGCM);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            startActivity(loginIntent);
             ActivityController.getInstance().removeActivity(this);
         }
     }

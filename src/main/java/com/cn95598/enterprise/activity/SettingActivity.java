@@ -128,8 +128,8 @@ public class SettingActivity extends BaseActivity{
 				aCache.clear();
 				ActivityController.getInstance().removeAllActivity();
 				ActivityController.getInstance().setIsAppExit(true);
-				Intent intentGCM=new Intent(mContext,LoginActivity.class);
-				startActivity(intentGCM);
+				Intent loginIntent=new Intent(mContext,LoginActivity.class);
+				startActivity(loginIntent);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
