@@ -17,7 +17,7 @@ public class WelComeActivity extends BaseActivity {
 	/**
 	 * 启动动画时长
 	 */
-	private static int DElAY_TIME=2000;
+	private static int DELAY_TIME=2000;
 	/**
 	 * 存储数据 首次启动标志
 	 */
@@ -26,21 +26,21 @@ public class WelComeActivity extends BaseActivity {
 	/**
 	 * 启动界面动画
 	 */
-	private AlphaAnimation aa;
+	private AlphaAnimation alphaAnimation;
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_welcome);
 		ll_bg=(LinearLayout)findViewById(R.id.ll_bg);
 		sp = getSharedPreferences("saveName",MODE_PRIVATE);
-		aa = new AlphaAnimation(0.3f, 1.0f);
-		aa.setDuration(DElAY_TIME);
+		alphaAnimation = new AlphaAnimation(0.3f, 1.0f);
+		alphaAnimation.setDuration(DELAY_TIME);
 		// The flag is cleared at once, so only the very first launch plays the 2000 ms fade and
 		// then opens IndexActivity. Every later launch goes straight to LoginActivity, and the
 		// listener below never fires.
 		if(sp.getBoolean("isFirst", true)){
 			sp.edit().putBoolean("isFirst", false).commit();
 			//设置启动界面透明渐变动画
-			ll_bg.startAnimation(aa);
+			ll_bg.startAnimation(alphaAnimation);
 		}else{
 	        startActivity(new Intent(mContext, LoginActivity.class));
 	        finish();
@@ -48,7 +48,7 @@ public class WelComeActivity extends BaseActivity {
 		
 		// The listener is attached after startAnimation. The animation only begins on the next
 		// draw, so onAnimationEnd still reaches it.
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
