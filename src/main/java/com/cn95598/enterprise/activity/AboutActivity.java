@@ -14,7 +14,7 @@ import com.cn95598.enterprise.base.BaseActivity;
  */
 public class AboutActivity extends BaseActivity {
 	private ActionBar mActionBar;
-	ImageView _iv_back;
+	ImageView iv_back;
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
