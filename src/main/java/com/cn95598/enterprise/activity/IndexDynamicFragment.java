@@ -181,8 +181,8 @@ public class IndexDynamicFragment extends BaseFragment {
                 IndexActivity indexActivity=(IndexActivity)getActivity();
                 indexActivity.AddNewsMsgRead();
                 //添加进通知列表
-                Tb_Jpush tt = new Tb_Jpush(id,msgId, title, msg, time,urlLink,urlCover,0);
-                jpushList.add(0,tt);
+                Tb_Jpush news = new Tb_Jpush(id,msgId, title, msg, time,urlLink,urlCover,0);
+                jpushList.add(0,news);
                 dyAdapter.updateData(jpushList);
                 dyAdapter.notifyDataSetChanged();
             }
@@ -213,7 +213,7 @@ public class IndexDynamicFragment extends BaseFragment {
         }
 
         @Override
-        protected String doInBackground(Boolean... booleen) {
+        protected String doInBackground(Boolean... params) {
             try {
                 //调用异步网络获取数据
                 DynamicWebService dynamicserver = new DynamicWebService();
@@ -263,7 +263,7 @@ public class IndexDynamicFragment extends BaseFragment {
         }
 
         @Override
-        protected String doInBackground(Boolean... booleen) {
+        protected String doInBackground(Boolean... params) {
             try {
                 //调用异步网络获取数据
                 DynamicWebService dynamicserver = new DynamicWebService();
@@ -323,7 +323,7 @@ public class IndexDynamicFragment extends BaseFragment {
         }
 
         @Override
-        protected String doInBackground(Boolean... booleen) {
+        protected String doInBackground(Boolean... params) {
             try {
                 // The bar only jumps from 0 to 50 to 100. It does not track the real request.
                 publishProgress(50);
@@ -338,8 +338,8 @@ public class IndexDynamicFragment extends BaseFragment {
                 publishProgress(100);
                 //设置延迟
                 Thread.sleep(500);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
             return "";
