@@ -91,11 +91,11 @@ public class IndexMsgFragment extends BaseFragment {
                 switch (index){
                     case 0:
                         //删除操作
-                        int Id=((Tb_Warn) jpushWarnAdapter.getItem(position)).getId();
+                        int warnId=((Tb_Warn) jpushWarnAdapter.getItem(position)).getId();
                         IndexActivity indexActivity=(IndexActivity)getActivity();
                         // The activity is told the id before the row is removed from the database.
-                        indexActivity.setWarnMsgRead(Id);
-                        jpushDAO.deleteWarn(Id);
+                        indexActivity.setWarnMsgRead(warnId);
+                        jpushDAO.deleteWarn(warnId);
                         reloadMsg();
                 }
 
@@ -108,11 +108,11 @@ public class IndexMsgFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //获取Item数据
 
-                int Id= ((Tb_Warn) jpushWarnAdapter.getItem(position)).getId();
+                int warnId= ((Tb_Warn) jpushWarnAdapter.getItem(position)).getId();
                 IndexActivity indexActivity=(IndexActivity)getActivity();
-                indexActivity.setWarnMsgRead(Id);
+                indexActivity.setWarnMsgRead(warnId);
                 // The id is set before the reload so the redraw picks up the selected warning.
-                jpushWarnAdapter.setIndex(Id);
+                jpushWarnAdapter.setIndex(warnId);
                 reloadMsg();
 
             }
