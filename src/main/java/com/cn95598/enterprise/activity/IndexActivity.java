@@ -469,7 +469,7 @@ public class IndexActivity extends FragmentActivity {
     private long firstTime = 0;
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 /** 双击返回键退出程序 */
@@ -481,12 +481,12 @@ public class IndexActivity extends FragmentActivity {
                 } else {
                     ActivityController.getInstance().removeAllActivity();
                     ActivityController.getInstance().setIsAppExit(true);
-                    b = super.onKeyUp(keyCode, event);
+                    handled = super.onKeyUp(keyCode, event);
                 }
                 break;
             default:
-                b = super.onKeyUp(keyCode, event);
+                handled = super.onKeyUp(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }
