@@ -58,8 +58,8 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 				try {
 					String msg = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 					String title = bundle.getString(JPushInterface.EXTRA_TITLE);
-					JpushDAO JpushDao = new JpushDAO(context);
-					int id = JpushDao.getMaxId() + 1;
+					JpushDAO jpushDAO = new JpushDAO(context);
+					int id = jpushDAO.getMaxId() + 1;
 					JSONObject	json = new JSONObject(
 							bundle.getString(JPushInterface.EXTRA_EXTRA));
 					String url = json.optString("url");
@@ -68,7 +68,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 					String cover = json.optString("cover");
 					String newsId = json.optString("originalId");
 
-					Tb_Jpush tab = null;
+					Tb_Jpush news = null;
 					Log.d("zhongdian", "获取消息=_" + msg + "_" + title + "_" + url);
 					if ("WARN".equals(msg_type)) { // 告警
 						// 入库
@@ -79,12 +79,12 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 							Intent msgIntent = new Intent(
 									IndexActivity.MESSAGE_RECEIVED_ACTION);
 							msgIntent.putExtra("msgtype", msgType);
-							msgIntent.putExtra("data", tab);
+							msgIntent.putExtra("data", news);
 							context.sendBroadcast(msgIntent);
 						}
 					} else if ("NEWS".equals(msg_type)) { // 新闻
 						long time = System.currentTimeMillis();
-						tab = new Tb_Jpush(id, newsId,
+						news = new Tb_Jpush(id, newsId,
 								title, msg, time, url, cover, 0);
 						msgType = 2;
 						setNotification(context, title, msg, msgType);
@@ -92,7 +92,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 							Intent msgIntent = new Intent(
 									IndexActivity.MESSAGE_RECEIVED_ACTION);
 							msgIntent.putExtra("msgtype", msgType);
-							msgIntent.putExtra("data", tab);
+							msgIntent.putExtra("data", news);
 							context.sendBroadcast(msgIntent);
 						}
 					} else if ("NOTICE".equals(msg_type)) { // 通知
@@ -104,7 +104,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 							Intent msgIntent = new Intent(
 									IndexActivity.MESSAGE_RECEIVED_ACTION);
 							msgIntent.putExtra("msgtype", msgType);
-							msgIntent.putExtra("data", tab);
+							msgIntent.putExtra("data", news);
 							context.sendBroadcast(msgIntent);
 						}
 					} else if ("ENERGY".equals(msg_type)) { // 能耗
@@ -116,7 +116,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 							Intent msgIntent = new Intent(
 									IndexActivity.MESSAGE_RECEIVED_ACTION);
 							msgIntent.putExtra("msgtype", msgType);
-							msgIntent.putExtra("data", tab);
+							msgIntent.putExtra("data", news);
 							context.sendBroadcast(msgIntent);
 						}
 					} else if ("EXCEPTION".equals(msg_type)) { // 异常
@@ -128,7 +128,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 							Intent msgIntent = new Intent(
 									IndexActivity.MESSAGE_RECEIVED_ACTION);
 							msgIntent.putExtra("msgtype", msgType);
-							msgIntent.putExtra("data", tab);
+							msgIntent.putExtra("data", news);
 							context.sendBroadcast(msgIntent);
 						}
 					}
@@ -206,14 +206,14 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 	private void intoNotifiDB(Context context, String msgid, String title,
 			String msg, String url) {
 		try {
-			JpushDAO JpushDao = new JpushDAO(context);
-			int id = JpushDao.getWarnMaxId() + 1;
+			JpushDAO jpushDAO = new JpushDAO(context);
+			int id = jpushDAO.getWarnMaxId() + 1;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.getDefault());
 			String currentTime = sdf.format(new Date());
 			int isRead = 0;
-			Tb_Warn tb_jpush = new Tb_Warn(id, msgid, title, msg, currentTime, url, isRead);
-			JpushDao.addWarn(tb_jpush);
+			Tb_Warn warn = new Tb_Warn(id, msgid, title, msg, currentTime, url, isRead);
+			jpushDAO.addWarn(warn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
