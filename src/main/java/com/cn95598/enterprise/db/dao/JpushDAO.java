@@ -161,14 +161,14 @@ public class JpushDAO{
 	 * @return 重点框实例化对象列表
 	 */
 	public List<Tb_Warn> getWarnData(int start, int count) {
-		List<Tb_Warn> tb_jpushs = new ArrayList<Tb_Warn>();
+		List<Tb_Warn> tb_warns = new ArrayList<Tb_Warn>();
 		db = helper.getWritableDatabase();
 		// Unlike getData, this orders by iD and not by time.
 		Cursor cursor = db.rawQuery(
 				"select iD, msgId, title, time, msg, url, isRead from tb_jpushwarn order by iD desc limit ?,?",
 				new String[] { String.valueOf(start), String.valueOf(count) });
 		while (cursor.moveToNext()) {
-			tb_jpushs.add(new Tb_Warn(
+			tb_warns.add(new Tb_Warn(
 					cursor.getInt(cursor.getColumnIndex("iD")),
 					cursor.getString(cursor.getColumnIndex("msgId")),
 					cursor.getString(cursor.getColumnIndex("title")),
@@ -178,7 +178,7 @@ public class JpushDAO{
 					cursor.getInt(cursor.getColumnIndex("isRead"))));
 		}
 		cursor.close();
-		return tb_jpushs;
+		return tb_warns;
 	}
 	/**
 	 * 获取推送消息数量
