@@ -25,7 +25,7 @@ public class JpushMsgAdapter extends BaseAdapter {
     private List<Tb_Warn> datas;
 
     //被点击的告警的id, -1表示没有
-    private int index = -1;
+    private int selectedId = -1;
 
     public JpushMsgAdapter(Context context, List<Tb_Warn> datas) {
         this.mInflater = LayoutInflater.from(context);
@@ -42,8 +42,8 @@ public class JpushMsgAdapter extends BaseAdapter {
     /**
      * 标记被点击的告警(按id), 下次绘制时生效
      */
-    public void setIndex(int index) {
-        this.index = index;
+    public void setIndex(int id) {
+        this.selectedId = id;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class JpushMsgAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Tb_Warn bean = datas.get(position);
-        boolean selected = bean.getId() == index;
+        boolean selected = bean.getId() == selectedId;
         convertView = MsgRow.show(mInflater, convertView, parent,
                 bean.getTitle(), bean.getMsg(), MyTimeUtils.friendlyFormat(bean.getTime()), bean.getIsRead());
         convertView.setBackgroundColor(selected ? COLOR_SELECTED : Color.TRANSPARENT);
