@@ -98,7 +98,7 @@ public class JpushDAO{
 			db = helper.getWritableDatabase();
 			// Each id is bound as its own placeholder argument.
 			db.execSQL("delete from tb_jpushmsg where id in (" + sb + ")",
-					(Object[]) ids);
+					ids);
 		}
 	}
 	/**
@@ -115,7 +115,7 @@ public class JpushDAO{
 			db = helper.getWritableDatabase();
 			db.execSQL(
 					"delete from tb_jpushwarn where iD in (" + sb + ")",
-					(Object[]) ids);
+					ids);
 		}
 	}
 	/**
