@@ -348,8 +348,7 @@ public class IndexDynamicFragment extends BaseFragment {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            int vlaue = values[0];
-            progressBar.setProgress(vlaue);
+            progressBar.setProgress(values[0]);
         }
 
         @Override

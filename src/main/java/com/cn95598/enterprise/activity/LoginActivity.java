@@ -196,8 +196,7 @@ public class LoginActivity extends InstrumentedActivity {
                         }
                         ToastUtil.showShort(getApplicationContext(), "当前没有网络");
                     } else {
-                        GetLoginData getLoginData = new GetLoginData();
-                        getLoginData.execute();
+                        new GetLoginData().execute();
                     }
                     break;
                 case 6002:
@@ -255,8 +254,7 @@ public class LoginActivity extends InstrumentedActivity {
         @Override
         protected HashMap doInBackground(Boolean... params) {
             LoginWebService loginService = new LoginWebService();
-            HashMap<String, Object> hashMap = loginService.getLoginMsg(username, pwd, imei);
-            return hashMap;
+            return loginService.getLoginMsg(username, pwd, imei);
         }
 
         @Override

@@ -37,8 +37,7 @@ public class LoadingDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.loading, container, false);
-		return v;
+		return inflater.inflate(R.layout.loading, container, false);
 	}
 	/**
 	 * 当fragmnet所在的Activity onCreate方法执行完时
