@@ -19,12 +19,10 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	public void initView(Bundle savedInstanceState) {
 
-		// The lookup below relies on this layout containing an ActionBar with id actionbar.
 		setContentView(R.layout.activity_about);
 		mActionBar = (ActionBar) findViewById(R.id.actionbar);
 		mActionBar.setActionbarTitle("关于");
 
-		// The back icon goes in the home slot, and tapping it closes this screen.
 		mActionBar.setHomeAction(new ActionItem(R.mipmap.titlebar_icon_back,
 				new View.OnClickListener() {
 					@Override

@@ -45,15 +45,12 @@ public class DynamicReadActivity extends BaseActivity {
 					}
 
 				}));
-		// Set after the settings above, so every page and link opens inside this WebView.
 		wv_view.setWebViewClient(new MyWebViewClient());
 
 	}
 
 	@Override
 	public void initData() {
-		// The page address is DONTAIIP followed by the urlLink extra. Nothing loads when the
-		// intent carries no extras.
 		if (getIntent().getExtras() != null) {
 			String urlLink = getIntent().getStringExtra("urlLink");
 			Log.d("zhongdian", "链接"+ EnterpriseApplication.DONTAIIP+urlLink);

@@ -13,14 +13,11 @@ public class HelpActivity extends BaseActivity {
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		// The layout must hold the ActionBar with id actionbar that is looked up next.
 		setContentView(R.layout.activity_help);
 
 		mActionBar = (ActionBar) findViewById(R.id.actionbar);
 		mActionBar.setActionbarTitle("帮助与反馈");
 
-		// The back icon in the home slot finishes this activity and returns to the previous
-		// screen.
 		mActionBar.setHomeAction(new ActionItem(R.mipmap.titlebar_icon_back,
 				new View.OnClickListener() {
 					@Override

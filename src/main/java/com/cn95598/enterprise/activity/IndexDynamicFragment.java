@@ -106,14 +106,11 @@ public class IndexDynamicFragment extends BaseFragment {
                     // The flag is set on jpushList, the list last handed to the adapter, so the
                     // same index points to the same item.
                     jpushList.get(position - 1).setIsRead(1);
-                    // The activity's count goes down only on the first tap of an unread item.
-                    // Later taps skip this because isRead is now 1.
                     IndexActivity indexActivity=(IndexActivity)getActivity();
                     indexActivity.ReduceNewsMsgRead();
                     refreshMsg();
                 }
 
-                // A null or empty link still leaves the item marked read, but nothing is opened.
                 if (url != null) {
                     if (!url.equals("")) {
                         Intent intent = new Intent(getActivity(), DynamicReadActivity.class);
@@ -193,7 +190,6 @@ public class IndexDynamicFragment extends BaseFragment {
 
     public void refreshMsg(){
         try {
-            // With an empty list the adapter is left as it is.
             if (jpushList.size()>0){
                 dyAdapter.updateData(jpushList);
                 dyAdapter.notifyDataSetChanged();
@@ -366,7 +362,6 @@ public class IndexDynamicFragment extends BaseFragment {
                 }
             }
 
-            // The bar is hidden on every outcome, including a failed request.
             progressBar.setVisibility(View.GONE);
         }
     }

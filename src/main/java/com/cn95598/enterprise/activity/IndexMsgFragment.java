@@ -93,7 +93,6 @@ public class IndexMsgFragment extends BaseFragment {
                         //删除操作
                         int warnId=((Tb_Warn) jpushWarnAdapter.getItem(position)).getId();
                         IndexActivity indexActivity=(IndexActivity)getActivity();
-                        // The activity is told the id before the row is removed from the database.
                         indexActivity.setWarnMsgRead(warnId);
                         jpushDAO.deleteWarn(warnId);
                         reloadMsg();
@@ -142,8 +141,6 @@ public class IndexMsgFragment extends BaseFragment {
     }
 
     public void deleteAllData(){
-        // The confirmation dialog appears only when there are entries. An empty list only shows a
-        // toast.
         if (jpushList.size()>0){
             new AlertDialog.Builder(getActivity())
                     .setTitle("您确认全部删除？")
@@ -152,8 +149,6 @@ public class IndexMsgFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             //用户选择了确认后的操作
                             jpushDAO.deleteAllWarn();
-                            // The list is reloaded right after the delete so it matches the table
-                            // before the activity is updated.
                             reloadMsg();
                             IndexActivity indexActivity=(IndexActivity)getActivity();
                             indexActivity.setAllWarnMsgRead();
@@ -181,7 +176,6 @@ public class IndexMsgFragment extends BaseFragment {
             if (jpushDAO==null){
                 jpushDAO=new JpushDAO(getActivity());
             }
-            // Rows 0 up to the current count are read, so the whole table is reloaded each time.
             jpushList=jpushDAO.getWarnData(0,jpushDAO.getWarnCount());
             if (jpushList!=null){
                 mEmpty.success();
@@ -203,7 +197,6 @@ public class IndexMsgFragment extends BaseFragment {
             }
             jpushList=jpushDAO.getWarnData(0,jpushDAO.getWarnCount());
             Log.d("zhongdian","消息"+jpushDAO.getWarnCount());
-            // Both a null and an empty result show the empty view.
             if (jpushList!=null&&jpushList.size()>0){
                 mEmpty.success();
                 jpushWarnAdapter.setData(jpushList);

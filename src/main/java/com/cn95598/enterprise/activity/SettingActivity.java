@@ -22,10 +22,6 @@ import com.cn95598.enterprise.util.ActivityController;
  * 设置主页
  */
 public class SettingActivity extends BaseActivity{
-	/**
-	 * The two views that change at runtime are img_msgpush, whose background shows the push
-	 * switch, and tv_username, which is filled once from preferences.
-	 */
 	ImageView img_user,img_msgpush;
 	TextView tv_username;
 	RelativeLayout rlt_about,rlt_help;
@@ -119,8 +115,6 @@ public class SettingActivity extends BaseActivity{
 	 * 退出登录
 	 */
 	private void exitDialog(){
-		// Confirming clears the whole ACache, empties the ActivityController list and sets the
-		// exit flag. LoginActivity is started last, after the list is emptied.
 		new AlertDialog.Builder(this).setTitle("您确认退出吗？").setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -79,7 +79,6 @@ public class JpushDAO{
 					cursor.getInt(cursor.getColumnIndex("isRead")));
 		}
 		cursor.close();
-		// This is null when no row has the given id.
 		return tb_jpush;
 	}
 	/**
@@ -96,7 +95,6 @@ public class JpushDAO{
 			}
 			sb.deleteCharAt(sb.length() - 1);
 			db = helper.getWritableDatabase();
-			// Each id is bound as its own placeholder argument.
 			db.execSQL("delete from tb_jpushmsg where id in (" + sb + ")",
 					ids);
 		}
