@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.cn95598.enterprise.Manifest;
 import com.cn95598.enterprise.R;
 import com.cn95598.enterprise.customview.ViewPagerCompat;
 import com.cn95598.enterprise.db.dao.JpushDAO;
@@ -170,7 +171,7 @@ public class IndexActivity extends FragmentActivity {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter, getPackageName() + ".permission.JPUSH_MESSAGE", null);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     public class MyFragmentPageAdapter extends FragmentStatePagerAdapter {
