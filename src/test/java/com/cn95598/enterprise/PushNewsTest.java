@@ -363,8 +363,8 @@ public class PushNewsTest {
         for (int i = 1; i <= 100; i++) {
             dao.addWarn(new Tb_Warn(i, "0", "w" + i, "m", "2024-01-01 08:00:00", "", 0));
         }
-        dao.setNoWarnRead(100);
-        assertEquals(99, dao.getNoWarnCount());
+        dao.setWarnRead(100);
+        assertEquals(99, dao.getUnreadWarnCount());
         IndexActivity a = home(2);
         assertEquals("99+", badge(a, R.id.tv_unread));
         SwipeMenuListView lv = a.findViewById(R.id.lv_jpush_msg);

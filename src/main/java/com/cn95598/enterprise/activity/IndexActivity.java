@@ -198,17 +198,17 @@ public class IndexActivity extends FragmentActivity {
     public static String NOTIFICATION_RECEIVED_ACTION = "com.cn95598.enterprise.permission.JPUSH_NOTIFICATION";
 
 
-    public void AddNewsMsgRead() {
+    public void addUnreadNews() {
         newsUnRead = newsUnRead + 1;
         checkUnreadNewsMsg();
     }
 
-    public void ReduceNewsMsgRead() {
+    public void reduceUnreadNews() {
         newsUnRead = newsUnRead - 1;
         checkUnreadNewsMsg();
     }
 
-    public void ClearNewsMsgRead() {
+    public void clearUnreadNews() {
         newsUnRead = 0;
         checkUnreadNewsMsg();
     }
@@ -217,7 +217,7 @@ public class IndexActivity extends FragmentActivity {
         if (jpushDAO == null) {
             jpushDAO = new JpushDAO(this);
         }
-        jpushDAO.setNoUrlRead(id);
+        jpushDAO.setNewsRead(id);
         checkUnreadNewsMsg();
 
     }
@@ -226,7 +226,7 @@ public class IndexActivity extends FragmentActivity {
         if (jpushDAO == null) {
             jpushDAO = new JpushDAO(this);
         }
-        jpushDAO.setNoWarnRead(id);
+        jpushDAO.setWarnRead(id);
         checkUnreadWarnMsg();
 
     }
@@ -242,7 +242,7 @@ public class IndexActivity extends FragmentActivity {
         if (jpushDAO == null) {
             jpushDAO = new JpushDAO(this);
         }
-        int unwarnread = jpushDAO.getNoWarnCount();
+        int unwarnread = jpushDAO.getUnreadWarnCount();
         if (unwarnread > 0 &&  unwarnread < 99) {
             tv_unread.setVisibility(View.VISIBLE);
             tv_unread.setText(unwarnread + "");
@@ -272,7 +272,7 @@ public class IndexActivity extends FragmentActivity {
         if(jpushDAO == null){
             jpushDAO = new JpushDAO(this);
         }
-        int unread = jpushDAO.getUnUrlreadCount();
+        int unread = jpushDAO.getUnreadNewsCount();
         if(unread > 0 && unread < 99){
             tv_undyread.setVisibility(View.VISIBLE);
             tv_undyread.setText(unread + "");

@@ -107,7 +107,7 @@ public class IndexDynamicFragment extends BaseFragment {
                     // same index points to the same item.
                     jpushList.get(position - 1).setIsRead(1);
                     IndexActivity indexActivity=(IndexActivity)getActivity();
-                    indexActivity.ReduceNewsMsgRead();
+                    indexActivity.reduceUnreadNews();
                     refreshMsg();
                 }
 
@@ -176,7 +176,7 @@ public class IndexDynamicFragment extends BaseFragment {
         try {
             if (jpushList != null) {
                 IndexActivity indexActivity=(IndexActivity)getActivity();
-                indexActivity.AddNewsMsgRead();
+                indexActivity.addUnreadNews();
                 //添加进通知列表
                 Tb_Jpush news = new Tb_Jpush(id,msgId, title, msg, time,urlLink,urlCover,0);
                 jpushList.add(0,news);
@@ -294,7 +294,7 @@ public class IndexDynamicFragment extends BaseFragment {
                 if (jpushList.size() > 0) {
                     //清零消息读取数量
                     IndexActivity indexActivity=(IndexActivity)mContext;
-                    indexActivity.ClearNewsMsgRead();
+                    indexActivity.clearUnreadNews();
                     //取出最后一个的Id
                     lastid = jpushList.get(jpushList.size() - 1).getMsgId();
                     dyAdapter.updateData(jpushList);

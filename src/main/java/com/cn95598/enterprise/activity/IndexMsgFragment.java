@@ -111,7 +111,7 @@ public class IndexMsgFragment extends BaseFragment {
                 IndexActivity indexActivity=(IndexActivity)getActivity();
                 indexActivity.setWarnMsgRead(warnId);
                 // The id is set before the reload so the redraw picks up the selected warning.
-                jpushWarnAdapter.setIndex(warnId);
+                jpushWarnAdapter.setSelectedId(warnId);
                 reloadMsg();
 
             }

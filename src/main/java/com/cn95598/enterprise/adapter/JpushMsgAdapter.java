@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * 首页通知(告警)列表适配器, 每行显示标题, 内容, 时间和未读标记;
- * setIndex标记的告警(最近点击的, 按id)以浅色背景高亮
+ * setSelectedId标记的告警(最近点击的, 按id)以浅色背景高亮
  */
 public class JpushMsgAdapter extends BaseAdapter {
 
@@ -33,7 +33,7 @@ public class JpushMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * 更换数据(不清除setIndex的标记), 需再调用notifyDataSetChanged
+     * 更换数据(不清除setSelectedId的标记), 需再调用notifyDataSetChanged
      */
     public void setData(List<Tb_Warn> datas) {
         this.datas = datas == null ? new ArrayList<Tb_Warn>() : datas;
@@ -42,7 +42,7 @@ public class JpushMsgAdapter extends BaseAdapter {
     /**
      * 标记被点击的告警(按id), 下次绘制时生效
      */
-    public void setIndex(int id) {
+    public void setSelectedId(int id) {
         this.selectedId = id;
     }
 

@@ -241,7 +241,7 @@ public class JpushDAO{
 	 * 设置已阅读
 	 * @param id 数据库id
 	 */
-	public void setNoUrlRead(int id){
+	public void setNewsRead(int id){
 		db = helper.getWritableDatabase();
 		// isRead uses 0 for unread and 1 for read. The unread counts match only isRead = 0.
 		db.execSQL(
@@ -252,7 +252,7 @@ public class JpushDAO{
 	 * 设置重点框已阅读
 	 * @param id 数据库id
 	 */
-	public void setNoWarnRead(int id){
+	public void setWarnRead(int id){
 		db = helper.getWritableDatabase();
 		db.execSQL(
 				"update tb_jpushwarn set isRead = 1 where iD = ?",
@@ -262,7 +262,7 @@ public class JpushDAO{
 	 * 获取未阅读推送数量
 	 * @return 未阅读推送数量
 	 */
-	public int getUnUrlreadCount() {
+	public int getUnreadNewsCount() {
 		db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select count(*) from tb_jpushmsg where isRead = 0", null);
 		int count = 0;
@@ -276,7 +276,7 @@ public class JpushDAO{
 	 * 获取未阅读重点框数量
 	 * @return 未阅读重点框数量
 	 */
-	public int getNoWarnCount() {
+	public int getUnreadWarnCount() {
 		db = helper.getWritableDatabase();
 		Cursor cursor = db
 				.rawQuery("select count(*) from tb_jpushwarn where isRead = 0", null);
