@@ -33,8 +33,6 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
 	public ActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mInflater = LayoutInflater.from(context);
-		// The layout must be inflated into this frame before the findViewById lookups below can
-		// find anything.
 		mInflater.inflate(R.layout.action_bar, this, true);
 		
 		actionbarTitle = (TextView) findViewById(R.id.actionbar_title);
@@ -61,7 +59,6 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
 	}
 
 	public void setActionBarHomeListener(Action action) {
-		// onClick reads this tag back to find the action's listener.
 		actionbarHome.setTag(action);
 		actionbarHome.setOnClickListener(this);
 		actionbarHome.setVisibility(View.VISIBLE);
@@ -121,7 +118,6 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
 	}
 
 	public void addAction(Action action) {
-		// Inserting at the current child count appends the action at the end of the row.
 		final int index = mActionsView.getChildCount();
 		addAction(action, index);
 	}

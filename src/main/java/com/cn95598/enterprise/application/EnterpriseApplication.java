@@ -14,7 +14,6 @@ public class EnterpriseApplication extends Application {
 	@Override
     public void onCreate() {
         super.onCreate();
-        // This holds the application context, which lives as long as the process.
         mContext = this;
         new JpushProgress(this).initJpush();
         try {

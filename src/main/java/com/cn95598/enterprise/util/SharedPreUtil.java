@@ -35,7 +35,6 @@ public class SharedPreUtil {
                 edit.putBoolean(key, (Boolean) object);
             }
     	}
-    	// commit writes synchronously and blocks until the file is stored.
     	edit.commit();
     }
     

@@ -67,7 +67,6 @@ public class ElectricAnlsWebService {
 
 			JSONObject jsonResult;
 			JSONArray jsonArray;
-			// The map is built before the status check but is only returned when status is 1.
 			HashMap<Object, ArrayList> map = new HashMap<Object, ArrayList>();
 			JSONObject json = new JSONObject(jsonStr);
 			int status = json.getInt("status");
@@ -105,8 +104,6 @@ public class ElectricAnlsWebService {
 				map.put("pPrice", pPrice);
 				map.put("pTpe", pTpe);
 
-				// The point count is wrapped in a list so it fits the ArrayList value type. It is
-				// taken from fPrice's size after the loop.
 				ArrayList numOfarray = new ArrayList();
 				numOfarray.add(fPrice.size());
 				map.put("numOfarray", numOfarray);

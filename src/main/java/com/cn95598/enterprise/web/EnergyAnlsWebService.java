@@ -107,8 +107,6 @@ public class EnergyAnlsWebService {
 				jsonArray = json.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonResult = jsonArray.getJSONObject(i);
-					// The server field getTime feeds the time list, which is stored under
-					// "getTime" below.
 					time.add(jsonResult.opt("getTime"));
 					// opt yields null for an absent field, so every list gains exactly one entry
 					// per element and all series stay index-aligned with time.
@@ -162,8 +160,6 @@ public class EnergyAnlsWebService {
 				map.put(23, ubc);
 				map.put(24, uca);
 
-				// The point count comes from ia's size after the loop, wrapped in a list to fit
-				// the ArrayList value type.
 				ArrayList numOfarray = new ArrayList();
 				numOfarray.add(ia.size());
 				map.put("numOfarray", numOfarray);
