@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,7 +53,7 @@ public final class AppDriver {
         } else if (!dataDir.equals(served)) {
             int port = server.port();
             server.stop();
-            server = StubServer.start(port, dataDir);
+            server = restart(port, dataDir);
         }
         served = dataDir;
         EnterpriseApplication.BigIP = server.baseUrl();
@@ -65,9 +66,23 @@ public final class AppDriver {
     /** Takes the stand-in out of reach, or brings it back on its port; the screens stay as they are. */
     public static void reachable(boolean on) throws Exception {
         if (on) {
-            server = StubServer.start(server.port(), served);
+            server = restart(server.port(), served);
         } else {
             server.stop();
+        }
+    }
+
+    /** Starts the stand-in again on its port, waiting briefly while a connection of the stopped one still holds it. */
+    private static StubServer restart(int port, File dataDir) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                return StubServer.start(port, dataDir);
+            } catch (BindException e) {
+                if (tries == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
         }
     }
 
