@@ -72,6 +72,7 @@ public final class StubServer {
 
     private StubServer(int port, File dataDir) throws IOException {
         data = new Data(dataDir, LocalDate.now());
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -81,7 +82,6 @@ public final class StubServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
-        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         pool.execute(this::accept);
     }
 
